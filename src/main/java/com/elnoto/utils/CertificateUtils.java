@@ -151,7 +151,7 @@ public class CertificateUtils {
         // Map keys are GeneralName tag numbers, such as GeneralName.dNSName. Each value string is
         // read according to its tag. An empty map yields an empty sequence, and entry order
         // follows the map's iteration order.
-        ArrayUtils.Builder<ASN1Encodable> seqBuilder = new ArrayUtils.Builder<ASN1Encodable>(new ASN1Encodable[0]);
+        ArrayUtils.Builder seqBuilder = new ArrayUtils.Builder(new ASN1Encodable[0]);
         for (Map.Entry<Integer, String> e : names.entrySet()) {
             seqBuilder.append(new GeneralName(e.getKey().intValue(), e.getValue()));
         }
@@ -289,9 +289,12 @@ public class CertificateUtils {
 
         X509Principal eSubject = new X509Principal(request.getSubject());
 
-        // A match on the subject name is the only way this method returns normally.
-        if (HostnameChecker.match(subject, eSubject)) {
-            return;
+        // A match on the subject name (its common name, case ignored) is the only way this method
+        // returns normally.
+        for (Object commonName : eSubject.getValues(X509Principal.CN)) {
+            if (subject.equalsIgnoreCase(commonName.toString())) {
+                return;
+            }
         }
 
         Attribute[] altNameAttributes = request.getAttributes(X509Extensions.SubjectAlternativeName);

@@ -1,6 +1,6 @@
 package com.elnoto.v2.libraries.utils;
 
-import com.external.gson.extras.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
