@@ -4,11 +4,12 @@ import com.elnoto.platform.os.linux.LinuxPlatformExtension;
 import com.elnoto.viakoolibraries.utils.log.CustomLoggerAwareLogger;
 
 import javax.enterprise.event.Observes;
+import javax.enterprise.inject.spi.Extension;
 import javax.enterprise.inject.spi.ProcessAnnotatedType;
 
 import org.apache.log4j.Logger;
 
-public class CollectorAgentPlatformExtension
+public class CollectorAgentPlatformExtension implements Extension
 {
     private Logger log = CustomLoggerAwareLogger.getLogger(LinuxPlatformExtension.class);
 

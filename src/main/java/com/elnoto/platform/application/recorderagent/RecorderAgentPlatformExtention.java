@@ -4,6 +4,7 @@ import com.elnoto.platform.os.linux.LinuxPlatformExtension;
 import com.elnoto.viakoolibraries.utils.log.CustomLoggerAwareLogger;
 
 import javax.enterprise.event.Observes;
+import javax.enterprise.inject.spi.Extension;
 import javax.enterprise.inject.spi.ProcessAnnotatedType;
 
 import org.apache.log4j.Logger;
@@ -12,7 +13,7 @@ import org.apache.log4j.Logger;
  *
  * Adds annotation to be added to all RA related code to prevent it from being executed by the CA
  */
-public class RecorderAgentPlatformExtention
+public class RecorderAgentPlatformExtention implements Extension
 {
     private Logger log = CustomLoggerAwareLogger.getLogger(LinuxPlatformExtension.class);
 
