@@ -40,6 +40,11 @@ EOF
 }
 
 deploy() {
+  if [ -n "${RA_TEST_CLASSES:-}" ]; then # tests only: their classes join the webapp's WEB-INF/classes
+    mkdir -p "$CATALINA_HOME/conf/Catalina/localhost"
+    printf '<Context><Resources><PostResources className="org.apache.catalina.webresources.DirResourceSet" base="%s" webAppMount="/WEB-INF/classes"/></Resources></Context>\n' \
+      "$(cd "$RA_TEST_CLASSES" && pwd)" > "$CATALINA_HOME/conf/Catalina/localhost/ROOT##$1.xml"
+  fi
   cp target/ROOT.war "$CATALINA_HOME/webapps/ROOT.war.tmp"
   mv "$CATALINA_HOME/webapps/ROOT.war.tmp" "$CATALINA_HOME/webapps/ROOT##$1.war"
 }
