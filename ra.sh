@@ -60,6 +60,7 @@ wait_up() {
 
 case "${1:-}" in
   start)
+    if (exec 3<>/dev/tcp/127.0.0.1/10106) 2>/dev/null; then echo "port 10106 is in use" >&2; exit 1; fi
     build
     install_tomcat
     deploy "${2:-1}"

@@ -25,16 +25,19 @@ public final class RaTomcat {
 	public static final Path HOME = Paths.get("target", "ra-it").toAbsolutePath();
 	public static final String BASE = "http://127.0.0.1:10106";
 
-	private static java.nio.channels.FileLock portLock;
+	private static Process portLock;
 
 	private RaTomcat() {
 	}
 
-	/** One Tomcat on the RA port at a time on this machine: held until this JVM ends. */
+	/**
+	 * One Tomcat on the RA port at a time on this machine: flock(1) on /tmp/ra-tomcat.lock, held by
+	 * a child process until this JVM ends and closes its input.
+	 */
 	private static synchronized void lockPort() throws IOException {
 		if (portLock == null) {
-			portLock = java.nio.channels.FileChannel.open(Paths.get("/tmp/ra-tomcat.lock"),
-					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+			portLock = new ProcessBuilder("flock", "/tmp/ra-tomcat.lock", "sh", "-c", "echo locked; cat").start();
+			portLock.getInputStream().read();
 		}
 	}
 
@@ -77,6 +80,17 @@ public final class RaTomcat {
 
 	public static Connection database() throws SQLException {
 		return DriverManager.getConnection("jdbc:sqlite:" + HOME.resolve("ra.db"));
+	}
+
+	/** Writes a setting into the config table, as ConfigDao stores it. */
+	public static void setConfig(String key, String value) throws SQLException {
+		try (Connection db = database(); java.sql.PreparedStatement insert = db.prepareStatement(
+				"INSERT OR REPLACE INTO config (`key`, `value`, `timestamp`) VALUES (?, ?, ?)")) {
+			insert.setString(1, key);
+			insert.setString(2, value);
+			insert.setLong(3, System.currentTimeMillis());
+			insert.executeUpdate();
+		}
 	}
 
 	/** GET of a path of the running app: the status, then the body after a newline. */
