@@ -64,7 +64,7 @@ case "${1:-}" in
     build
     install_tomcat
     deploy "${2:-1}"
-    "$CATALINA_HOME/bin/startup.sh" >/dev/null
+    (cd "$CATALINA_HOME/bin" && ./startup.sh >/dev/null) # the app finds ../webapps from its working dir
     wait_up ;;
   deploy)
     [ -n "${2:-}" ] || { echo "usage: $0 deploy VERSION" >&2; exit 2; }

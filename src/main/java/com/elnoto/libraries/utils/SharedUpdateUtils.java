@@ -309,11 +309,10 @@ public class SharedUpdateUtils {
 
 		log.debug("Undeploying all but: " + versionNum);
 		for (String s : wars) {
-			// Lines containing the kept version's digits anywhere are kept. With version 2, a line
-			// for ROOT##12 is kept as well.
-			if (!s.contains(Integer.toString(versionNum))) {
+			// Only the line of the kept version is kept: its version, not its session count, is compared.
+			String version = getVersionNumberFromUrlorFilename(s);
+			if (!version.equals(Integer.toString(versionNum))) {
 				log.debug("Undeploying: " + s);
-				String version = getVersionNumberFromUrlorFilename(s);
 				String undeployUri = null;
 				try {
 					undeployUri = new URIBuilder().setScheme(configService.getScheme()).setHost(configService.getLocalHostName()).setPort(configService.getPort()).setPath("/manager/text/undeploy").setCustomQuery("path=/&version=" + version).build().toString();
