@@ -62,6 +62,7 @@ public class StartIT {
 		assertTrue(log.contains("Database Migration Result: 1"));
 		assertTrue(log.contains("Scheduler started with TrimLogJob"));
 		assertTrue(log.contains("UndeployLifecycleListener registered on ##1"));
+		assertTrue(log.contains("ManagerValve added to the engine"));
 		assertTrue(log.contains("Removing Connector for port 8009"));
 		try (Socket ajp = new Socket("127.0.0.1", 8009)) {
 			assertFalse("the AJP connector is still open", ajp.isConnected());

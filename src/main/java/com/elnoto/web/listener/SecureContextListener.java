@@ -46,6 +46,7 @@ public class SecureContextListener implements ServletContextListener {
 
 		try {
 			TomcatUtils.getEngine().getPipeline().addValve(new ManagerValve());
+			log.info("ManagerValve added to the engine");
 		} catch (Exception e) {
 			log.error("Couldn't add ManagerValve", e);
 		}
