@@ -52,7 +52,7 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.reflections.Reflections;
 import org.reflections.scanners.Scanner;
 
-import sun.security.x509.X500Name;
+import org.bouncycastle.asn1.x500.X500Name;
 
 /**
  * Holds three shared Gson instances, built once at class load from the same base settings and
