@@ -692,9 +692,8 @@ public class EncryptionService {
     public char[] byteToChar(byte[] array) { //maybe static?
         char[] result = new char[array.length];
         for (int i = 0; i < array.length; i++) {
-            // Bytes are sign-extended, so byte -1 becomes char 0xFFFF. Only values 0 to 127 map
-            // back to the char they came from.
-            result[i] = (char) array[i];
+            // Masked to 0-255, so byte -1 becomes char 0xFF, the char that charToByte took it from.
+            result[i] = (char) (array[i] & 0xFF);
         }
         return result;
     }

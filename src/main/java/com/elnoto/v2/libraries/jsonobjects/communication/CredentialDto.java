@@ -151,7 +151,7 @@ public abstract class CredentialDto {
 		private static Map<String, Class<? extends CredentialDto>> map = new HashMap<String, Class<? extends CredentialDto>>();
 		static {
 			map.put(CredentialDto.class.getSimpleName(), CredentialDto.class);
-			for (Class<? extends CredentialDto> clazz : new Reflections().getSubTypesOf(CredentialDto.class)) {
+			for (Class<? extends CredentialDto> clazz : new Reflections("com.elnoto.v2.libraries").getSubTypesOf(CredentialDto.class)) {
 				map.put(clazz.getSimpleName(), clazz);
 			}
 		}
