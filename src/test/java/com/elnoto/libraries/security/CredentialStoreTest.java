@@ -1,0 +1,103 @@
+package com.elnoto.libraries.security;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.elnoto.RaWeld;
+import com.elnoto.db.config.ConfigDao;
+import com.elnoto.db.config.ConfigDto;
+import com.elnoto.libraries.communicaton.RACACommunicationJsonObjects;
+import com.elnoto.libraries.config.BasicConfig;
+import com.elnoto.v2.libraries.jsonobjects.communication.CredentialDto;
+import com.elnoto.v2.libraries.jsonobjects.communication.CredentialPrefix;
+import com.elnoto.v2.libraries.jsonobjects.devicemanagment.SnmpCredentialDto;
+import com.elnoto.v2.libraries.jsonobjects.devicemanagment.VmsDbCredentialDto;
+import com.elnoto.v2.libraries.utils.GsonUtils;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.FileUtils;
+import org.jboss.weld.environment.se.WeldContainer;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 11: the credential store, through the CDI beans over the ra.db of a temporary work dir.
+ */
+public class CredentialStoreTest {
+
+	/** The password has chars 0x80-0xFF, which the byte/char conversion of the key must keep. */
+	private static final String PASSWORD = "pässwörd";
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+	private WeldContainer weld;
+
+	@After
+	public void stop() {
+		if (weld != null) {
+			weld.shutdown();
+		}
+	}
+
+	@Test
+	public void credentialsAreKeptEncryptedAndReadBackAfterARestart() throws Exception {
+		weld = RaWeld.start(home.getRoot());
+		SnmpCredentialDto sent = SnmpCredentialDto.asAuth(InetAddress.getLoopbackAddress());
+		sent.setUsername("snmp-admin");
+		sent.setPassword(PASSWORD);
+		Gson gson = GsonUtils.getBasicGson();
+		String json = "{\"credentialObjects\":[" + gson.toJson(sent, CredentialDto.class) + "]}";
+		RaWeld.bean(weld, CredentialService.class).setCredentials(gson.fromJson(json, RACACommunicationJsonObjects.class).getCredentials());
+		for (ConfigDto row : RaWeld.bean(weld, ConfigDao.class).queryForAll()) {
+			assertFalse(row.getKey(), row.getValue().contains(PASSWORD));
+		}
+
+		weld.shutdown();
+		weld = RaWeld.start(home.getRoot());
+		CredentialService credentials = RaWeld.bean(weld, CredentialService.class);
+		Credential read = credentials.getCredentials(SnmpCredentialDto.asAuth(InetAddress.getLoopbackAddress()));
+		assertEquals("snmp-admin", read.getUsername());
+		assertArrayEquals(PASSWORD.toCharArray(), read.getProtectedPassword().getPassword());
+
+		credentials.removeCredentials(new CredentialDto.Key(CredentialPrefix.SNMP_AUTH, "127.0.0.1"));
+		assertNull(credentials.getCredentials(SnmpCredentialDto.asAuth(InetAddress.getLoopbackAddress())));
+	}
+
+	/**
+	 * An installation from before the IV (DEFAULT_VMS, no START_STORE) gets a new key at its first
+	 * start, and the VMS login of vmsLoginFile.ini in the working directory moves into the store.
+	 */
+	@Test
+	public void vmsLoginOfTheIniFileIsMigratedWhenTheOldKeyIsReplaced() throws Exception {
+		File ini = new File("vmsLoginFile.ini");
+		File marker = new File("vms-migration.properties");
+		marker.delete();
+		try {
+			FileUtils.write(ini, "[VMSLOGINSECTION]\nVMSLOGIN = vms-admin\nVMSPASSWORD = "
+					+ Base64.encodeBase64String(PASSWORD.getBytes(StandardCharsets.UTF_8)) + "\n", StandardCharsets.UTF_8);
+			weld = RaWeld.start(home.getRoot());
+			RaWeld.bean(weld, ConfigDao.class).addOrUpdateKeyValue("DEFAULT_VMS", "old-key");
+			// as StartupAndTeardownServlet starts it
+			RaWeld.bean(weld, EncryptionService.class).initialize();
+
+			VmsDbCredentialDto vms = new VmsDbCredentialDto();
+			vms.setSerialNumber(BasicConfig.getHostV2SerialNumber());
+			Credential read = RaWeld.bean(weld, CredentialService.class).getCredentials(vms);
+			assertEquals("vms-admin", read.getUsername());
+			assertArrayEquals(PASSWORD.toCharArray(), read.getProtectedPassword().getPassword());
+			assertFalse(ini.exists());
+		} finally {
+			ini.delete();
+			marker.delete();
+		}
+	}
+}
