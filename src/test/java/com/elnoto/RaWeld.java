@@ -55,8 +55,4 @@ public final class RaWeld {
 		BeanHolder.setBeanManager(container.getBeanManager());
 		return container;
 	}
-
-	public static <T> T bean(WeldContainer container, Class<T> type) {
-		return container.select(type).get();
-	}
 }

@@ -56,11 +56,11 @@ public class AgentDataStoreTest {
 
 	@Test
 	public void settingsOidsQueueFirmwareJobsAndManufacturersAreRead() throws Exception {
-		ConfigDao config = RaWeld.bean(weld, ConfigDao.class);
+		ConfigDao config = weld.select(ConfigDao.class).get();
 		config.addOrUpdateKeyValue("REMOTE_ACCESS", "true");
 		assertEquals("true", config.getValueByKey("REMOTE_ACCESS"));
 
-		OidDao oids = RaWeld.bean(weld, OidDao.class);
+		OidDao oids = weld.select(OidDao.class).get();
 		oids.insertOid(new OidDto(1, "cisco", "1.3.6.1.2.1.1.3.0", "sysUpTime", "TimeTicks", OidDto.FieldType.ATTRIBUTE, null));
 		oids.insertOid(new OidDto(2, "cisco", "1.3.6.1.2.1.2.2.1.10", "ifInOctets", "Counter32", OidDto.FieldType.PERFORMANCE, "bytes"));
 		oids.insertOid(new OidDto(3, "axis", "1.3.6.1.2.1.1.3.0", "sysUpTime", "TimeTicks", OidDto.FieldType.ATTRIBUTE, null));
@@ -68,7 +68,7 @@ public class AgentDataStoreTest {
 		assertTrue(oids.alreadyExists(new OidDto("axis", "1.3.6.1.2.1.1.3.0", null, null, null, null)));
 		assertFalse(oids.alreadyExists(new OidDto("axis", "1.3.6.1.2.1.2.2.1.10", null, null, null, null)));
 
-		QueueDao queue = RaWeld.bean(weld, QueueDao.class);
+		QueueDao queue = weld.select(QueueDao.class).get();
 		queue.addToQueue(1, 20, TimeUnit.MINUTES, QueueDto.AlertType.FAST_CAMERA, Collections.singletonMap("camera", "lobby"));
 		QueueDto item = queue.getHighestPriorityItem();
 		assertEquals("{\"camera\":\"lobby\"}", item.getJson());
@@ -78,7 +78,7 @@ public class AgentDataStoreTest {
 			assertEquals(item.getJson(), ZipUtils.zipDecompress(new String(stored.getBytes(1), StandardCharsets.ISO_8859_1)));
 		}
 
-		FwUpgradeJobDao jobs = RaWeld.bean(weld, FwUpgradeJobDao.class);
+		FwUpgradeJobDao jobs = weld.select(FwUpgradeJobDao.class).get();
 		jobs.create(job(7L, 2000));
 		jobs.create(job(8L, 1000));
 		assertEquals(8L, (long) jobs.getFirstJobByDate().getId());
@@ -100,7 +100,7 @@ public class AgentDataStoreTest {
 
 	@Test
 	public void queueServesLowestPriorityThenOldestAndDropsExpired() throws Exception {
-		QueueDao queue = RaWeld.bean(weld, QueueDao.class);
+		QueueDao queue = weld.select(QueueDao.class).get();
 		TableUtils.clearTable(queue.getConnectionSource(), QueueDto.class);
 		long now = System.currentTimeMillis();
 		queue.addToQueue(item(2, now - 3000, now + 60000));

@@ -56,14 +56,14 @@ public class CredentialStoreTest {
 		sent.setPassword(PASSWORD);
 		Gson gson = GsonUtils.getBasicGson();
 		String json = "{\"credentialObjects\":[" + gson.toJson(sent, CredentialDto.class) + "]}";
-		RaWeld.bean(weld, CredentialService.class).setCredentials(gson.fromJson(json, RACACommunicationJsonObjects.class).getCredentials());
-		for (ConfigDto row : RaWeld.bean(weld, ConfigDao.class).queryForAll()) {
+		weld.select(CredentialService.class).get().setCredentials(gson.fromJson(json, RACACommunicationJsonObjects.class).getCredentials());
+		for (ConfigDto row : weld.select(ConfigDao.class).get().queryForAll()) {
 			assertFalse(row.getKey(), row.getValue().contains(PASSWORD));
 		}
 
 		weld.shutdown();
 		weld = RaWeld.start(home.getRoot());
-		CredentialService credentials = RaWeld.bean(weld, CredentialService.class);
+		CredentialService credentials = weld.select(CredentialService.class).get();
 		Credential read = credentials.getCredentials(SnmpCredentialDto.asAuth(InetAddress.getLoopbackAddress()));
 		assertEquals("snmp-admin", read.getUsername());
 		assertArrayEquals(PASSWORD.toCharArray(), read.getProtectedPassword().getPassword());
@@ -85,13 +85,13 @@ public class CredentialStoreTest {
 			FileUtils.write(ini, "[VMSLOGINSECTION]\nVMSLOGIN = vms-admin\nVMSPASSWORD = "
 					+ Base64.encodeBase64String(PASSWORD.getBytes(StandardCharsets.UTF_8)) + "\n", StandardCharsets.UTF_8);
 			weld = RaWeld.start(home.getRoot());
-			RaWeld.bean(weld, ConfigDao.class).addOrUpdateKeyValue("DEFAULT_VMS", "old-key");
+			weld.select(ConfigDao.class).get().addOrUpdateKeyValue("DEFAULT_VMS", "old-key");
 			// as StartupAndTeardownServlet starts it
-			RaWeld.bean(weld, EncryptionService.class).initialize();
+			weld.select(EncryptionService.class).get().initialize();
 
 			VmsDbCredentialDto vms = new VmsDbCredentialDto();
 			vms.setSerialNumber(BasicConfig.getHostV2SerialNumber());
-			Credential read = RaWeld.bean(weld, CredentialService.class).getCredentials(vms);
+			Credential read = weld.select(CredentialService.class).get().getCredentials(vms);
 			assertEquals("vms-admin", read.getUsername());
 			assertArrayEquals(PASSWORD.toCharArray(), read.getProtectedPassword().getPassword());
 			assertFalse(ini.exists());
