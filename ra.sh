@@ -51,7 +51,7 @@ deploy() {
 
 wait_up() {
   for _ in $(seq 1 120); do
-    curl -sf "http://127.0.0.1:10106/SelfTest.jsp" | grep -q "Success RA" && { echo "RA is up on http://127.0.0.1:10106"; return 0; }
+    curl -sfkL "http://127.0.0.1:10106/SelfTest.jsp" | grep -q "Success RA" && { echo "RA is up on http://127.0.0.1:10106"; return 0; }
     sleep 1
   done
   echo "RA did not answer /SelfTest.jsp; see $CATALINA_HOME/logs" >&2

@@ -44,6 +44,7 @@ public class SSLService {
         protocolHandler.setMaxThreads(150);
         protocolHandler.setServer("NotAWebServer/1.2.3");
         protocolHandler.setSslProtocol("TLSv1.2");
+        protocolHandler.setSslEnabledProtocols("TLSv1.2");
 
         protocolHandler.setKeyAlias(keyStoreService.getCurrentCertificateId().toLowerCase());
         protocolHandler.setKeystoreFile(keyStoreService.getKeyStoreFile().getAbsolutePath());

@@ -15,7 +15,7 @@ public class ManagerValve extends ValveBase {
     private static final Pattern pathRegex = Pattern.compile("/?manager/?.*");
     @Override
     public void invoke(Request request, Response response) throws IOException, ServletException {
-        if (pathRegex.matcher(request.getServletPath()).matches()) {
+        if (pathRegex.matcher(request.getDecodedRequestURI()).matches()) {
             if (InetAddressUtils.isLocalAddress(InetAddressUtils.forString(request.getRemoteAddr()))) {
                 getNext().invoke(request, response);
             } else {
