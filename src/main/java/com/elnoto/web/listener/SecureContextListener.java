@@ -38,6 +38,8 @@ public class SecureContextListener implements ServletContextListener {
 	@Inject
 	private TrustStoreService trustStoreService;
 
+	private ManagerValve managerValve;
+
 	@Override
 	public void contextInitialized(ServletContextEvent sce) {
 		// This is a JVM-wide property, so it affects every HTTPS client in the process, not just
@@ -45,7 +47,8 @@ public class SecureContextListener implements ServletContextListener {
 		System.setProperty("https.protocols", "TLSv1.2");
 
 		try {
-			TomcatUtils.getEngine().getPipeline().addValve(new ManagerValve());
+			managerValve = new ManagerValve();
+			TomcatUtils.getEngine().getPipeline().addValve(managerValve);
 			log.info("ManagerValve added to the engine");
 		} catch (Exception e) {
 			log.error("Couldn't add ManagerValve", e);
@@ -94,9 +97,15 @@ public class SecureContextListener implements ServletContextListener {
 	}
 
 	/**
-	 * Nothing set up at startup is undone here.
+	 * The ManagerValve leaves the engine with this webapp, whose stopped class loader it needs (an
+	 * undeployed older version would otherwise break every /manager request).
 	 */
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
+		try {
+			TomcatUtils.getEngine().getPipeline().removeValve(managerValve);
+		} catch (Exception e) {
+			log.error("Couldn't remove ManagerValve", e);
+		}
 	}
 }
