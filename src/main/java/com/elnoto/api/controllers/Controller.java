@@ -56,7 +56,7 @@ public abstract class Controller extends HttpServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse res) {
 		JsonResponse jsonResponse = new JsonResponse();
 		Action action = null;
-		if (actions.containsKey(req.getHeader(ACTION_HEADER))) {
+		if (req.getHeader(ACTION_HEADER) != null && actions.containsKey(req.getHeader(ACTION_HEADER))) {
 			action = actions.get(req.getHeader(ACTION_HEADER));
 			try {
 				jsonResponse = (JsonResponse) action.method.getReturnType().newInstance();

@@ -91,7 +91,7 @@ public abstract class ElnotoJson {
 			map.put(ElnotoJson.class.getSimpleName(), ElnotoJson.class);
 			// Runs once at class load. Each subclass found needs a no-arg constructor for
 			// newInstance.
-			for (Class<? extends ElnotoJson> clazz : new Reflections().getSubTypesOf(ElnotoJson.class)) {
+			for (Class<? extends ElnotoJson> clazz : new Reflections("com.elnoto").getSubTypesOf(ElnotoJson.class)) {
 				map.put(clazz.getSimpleName(), clazz);
 			}
 		}

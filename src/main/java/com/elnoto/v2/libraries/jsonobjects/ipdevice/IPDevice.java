@@ -324,6 +324,10 @@ public abstract class IPDevice extends Component {
 		 */
 		@Override public IPDevice deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext ctx) throws JsonParseException {
 			String jsonStr = json.toString();
+			// The stats field has the abstract type IPDeviceStats, which Gson cannot build; the stats
+			// are read as the labelled child component, which getStatsObj falls back to.
+			json = json.getAsJsonObject().deepCopy();
+			json.getAsJsonObject().remove("ipDeviceStats");
 			if (jsonStr.contains(CameraStats.class.getSimpleName())) {
     			return ctx.deserialize(json, Camera.class);
     		}
