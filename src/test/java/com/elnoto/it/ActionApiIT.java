@@ -9,6 +9,7 @@ import com.elnoto.api.json.DeviceJson;
 import com.elnoto.api.json.ElnotoJson;
 import com.elnoto.api.json.JobStatusRequest;
 import com.elnoto.api.json.MultiPartJson;
+import com.elnoto.config.RAConfig;
 import com.elnoto.db.deviceconfig.DeviceConfigDto;
 import com.elnoto.v2.libraries.discovery.camera.MobotixCamera;
 import com.elnoto.v2.libraries.jsonobjects.communication.CredentialPrefix;
@@ -37,23 +38,31 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.ssl.SSLContexts;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Jobs 6 to 8: the test controller (a Controller and MultiAddController subclass) and the agent
  * client beans, in the real Tomcat with the app's filters and CDI.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActionApiIT {
 
-	private static final CloseableHttpClient client = HttpClients.custom().disableRedirectHandling().build();
+	private static CloseableHttpClient client;
 
 	/** The app's own address: requests to any other local address get AddressRedirectFilter's 301. */
 	private static String base;
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
+		client = HttpClients.custom().disableRedirectHandling().setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+				.setSSLContext(SSLContexts.custom().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build()).build();
 		RaTomcat.stop();
 		FileUtils.deleteDirectory(RaTomcat.HOME.toFile());
 		RaTomcat.start("1");
@@ -67,6 +76,7 @@ public class ActionApiIT {
 	@AfterClass
 	public static void stopAgent() throws Exception {
 		RaTomcat.stop();
+		RaTomcat.setConfig("secureMode", "0");
 	}
 
 	private static String send(HttpRequestBase request, int status) throws Exception {
@@ -229,6 +239,19 @@ public class ActionApiIT {
 		for (String bean : new String[] {"agent", "local"}) {
 			JsonObject failed = response(call(bean, base, "nope"), "JsonResponse");
 			assertTrue(bean, !failed.get("worked").getAsBoolean());
+		}
+	}
+
+	/** Job 8 with secure mode on (runs last: it restarts the app): both beans call over https. */
+	@Test
+	public void job8zBeansCallOverHttpsInSecureMode() throws Exception {
+		RaTomcat.stop();
+		RaTomcat.setConfig("secureMode", "1");
+		RaTomcat.start("1");
+		base = base.replace("http:", "https:").replace(":10106", ":" + RAConfig.RA_SECURE_PORT);
+		for (String bean : new String[] {"agent", "local"}) {
+			JsonObject echo = response(call(bean, base, "body"), "EchoJson");
+			assertEquals(bean, "7", text(echo, "jobId"));
 		}
 	}
 }
