@@ -13,24 +13,12 @@ public abstract class SnmpRequest {
 
 	abstract int getVersion();
 
-	public InetAddress getIpAddress() {
-		return ipAddress;
-	}
-
 	public void setIpAddress(InetAddress ipAddress) {
 		this.ipAddress = ipAddress;
 	}
 
-	public String getOID() {
-		return oid;
-	}
-
 	public void setOID(String oid) {
 		this.oid = oid;
-	}
-
-	public Integer getPort() {
-		return port;
 	}
 
 	public void setPort(Integer port) {

@@ -38,10 +38,6 @@ public abstract class Component extends ParentComponent implements Comparable<Co
 		this.identifier = identifier;
 	}
 
-	public int getIdentifierVersion() {
-		return identifierVersion;
-	}
-
 	/**
 	 * Records the identification under its version, replacing an earlier one of the same version.
 	 * The identification with the highest version so far becomes the identifier.
@@ -73,10 +69,6 @@ public abstract class Component extends ParentComponent implements Comparable<Co
 		this.manufacturer = manufacturer;
 	}
 
-	public String getSerialNumber() {
-		return serialNumber;
-	}
-
 	public void setSerialNumber(String serialNumber) {
 		this.serialNumber = serialNumber;
 	}
@@ -89,16 +81,8 @@ public abstract class Component extends ParentComponent implements Comparable<Co
 		this.online = online;
 	}
 
-	public String getPnpDeviceId() {
-		return pnpDeviceId;
-	}
-
 	public void setPnpDeviceId(String pnpDeviceId) {
 		this.pnpDeviceId = pnpDeviceId;
-	}
-
-	public Set<HostState> getStates() {
-		return infoStates;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class ComponentTest {
 		sw.setIpAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
 		sw.setMacAddress("00:11:22:33:44:66");
 		assertEquals("127.0.0.1", sw.getIdentifier());
-		assertEquals(2, sw.getIdentifierVersion());
+		assertEquals(2, sw.identifierVersion);
 		sw.setIpAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 2 }));
 		assertEquals("127.0.0.2", sw.getIdentifier());
 
@@ -67,10 +67,10 @@ public class ComponentTest {
 		board.addState(null);
 		board.addState(new HostState("OK", HostState.BOARD, "BOARD", null, null, "Temp", null));
 		board.addState(new HostState("OK", HostState.BOARD, "BOARD", "null", null, "Temp", null));
-		assertNull(board.getStates());
+		assertNull(board.infoStates);
 		HostState kept = new HostState("OK", HostState.BOARD, "BOARD", "40", null, "Temp", null);
 		board.addState(kept);
-		assertEquals(1, board.getStates().size());
-		assertTrue(board.getStates().contains(kept));
+		assertEquals(1, board.infoStates.size());
+		assertTrue(board.infoStates.contains(kept));
 	}
 }

@@ -51,7 +51,7 @@ public class RecordingAgentV2Test {
 		assertEquals("board-1", back.getBoard().getIdentifier());
 		Memory memory = back.getComponentSubtype(Memory.class);
 		assertEquals(Long.valueOf(8), memory.getTotalBytes());
-		assertEquals(4, memory.getStates().size());
+		assertEquals(4, memory.infoStates.size());
 		Port portBack = back.getComponentSubtype(NIC.class).getComponentSubtype(Port.class);
 		assertEquals(port.getMacAddr(), portBack.getMacAddr());
 		assertEquals(port.getIdentifier(), portBack.getIdentifier());
