@@ -11,6 +11,7 @@ import com.elnoto.api.json.JobStatusRequest;
 import com.elnoto.api.json.MultiPartJson;
 import com.elnoto.config.RAConfig;
 import com.elnoto.db.deviceconfig.DeviceConfigDto;
+import com.elnoto.libraries.communicaton.Communication;
 import com.elnoto.v2.libraries.discovery.camera.MobotixCamera;
 import com.elnoto.v2.libraries.jsonobjects.communication.CredentialPrefix;
 import com.elnoto.v2.libraries.jsonobjects.devicemanagment.DeviceCredentialDto;
@@ -26,6 +27,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
@@ -175,6 +177,7 @@ public class ActionApiIT {
 		assertEquals(CredentialPrefix.MOBOTIX.name(), text(echo, "prefix"));
 		assertEquals("admin", text(echo, "username"));
 		assertEquals("s3cret", text(echo, "password"));
+		assertPasswordNotLogged();
 
 		assertEquals("Missing parameter ipAddress", text(post("mobotix", form("name=door"), 400), "errorMessage"));
 	}
@@ -203,6 +206,12 @@ public class ActionApiIT {
 		assertEquals(CredentialPrefix.MOBOTIX.name(), text(echo, "prefix"));
 		assertEquals("admin", text(echo, "username"));
 		assertEquals("s3cret", text(echo, "password"));
+		assertPasswordNotLogged();
+	}
+
+	/** The agent logs at debug level; "s3cret" as a credential's JSON holds it is not in its log. */
+	private static void assertPasswordNotLogged() throws Exception {
+		assertTrue(!RaTomcat.log().contains(Arrays.toString(Communication.intcryptPassword("s3cret")).replace(" ", "")));
 	}
 
 	/** The app's bean posts to the test controller from inside the app; the typed response or null. */

@@ -156,7 +156,7 @@ public abstract class MultiAddController extends Controller {
             credentialDto.setUsername(getOptionalParameter("username"));
             credentialDto.setPassword(getOptionalParameter("password"));
             validatedRequest.addCredential(credentialDto);
-            log.debug("CredentialedDeviceCommand#validate after validate " + validatedRequest);
+            log.debug("CredentialedDeviceCommand#validate after validate " + getDeviceDto());
         }
     }
 

@@ -100,7 +100,10 @@ public abstract class ElnotoJson {
 		public ElnotoJson deserialize(JsonElement json, Type t, JsonDeserializationContext context) throws JsonParseException {
 			try {
 				JsonObject response = json.getAsJsonObject();
-				String debug = response.toString();
+				// A device credential (CredentialedDeviceJson) is left out of the logged text.
+				JsonObject logged = response.deepCopy();
+				logged.remove("CRED_DTO");
+				String debug = logged.toString();
 				// Caps the logged text at 1000 characters plus "...".
 				if (debug.length() > 1000) { debug = debug.substring(0, 1000) + "..."; }
 				log.debug("Deserializing ElnotoJson - " + debug);
