@@ -186,12 +186,12 @@ public class ActionApiIT {
 	public void job7DeviceCommandsFromJsonBody() throws Exception {
 		DeviceConfigDto sent = new DeviceConfigDto(IoTDevice.class);
 		sent.setIp(InetAddress.getByName("127.0.0.2"));
-		sent.setDeviceName("door");
+		sent.setDeviceName("Tür 東");
 		DeviceJson device = new DeviceJson();
 		device.addDeviceDto(sent);
 		DeviceConfigDto dto = dto(post("iot", device.toEntity(), 200));
 		assertEquals(IoTDevice.class, dto.getType());
-		assertEquals("door", dto.getDeviceName());
+		assertEquals("Tür 東", dto.getDeviceName());
 		assertEquals(sent.getIp(), dto.getIp());
 
 		sent.setType(MobotixCamera.class);

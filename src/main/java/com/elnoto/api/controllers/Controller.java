@@ -92,7 +92,7 @@ public abstract class Controller extends HttpServlet {
 		}
 
 		try {
-			res.setContentType("application/json");
+			res.setContentType("application/json;charset=UTF-8");
 			res.getWriter().print(jsonResponse);
 		} catch (IOException ioe) {
 			log.error(MessageUtils.message("controller.error.response"));

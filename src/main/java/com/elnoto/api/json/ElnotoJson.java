@@ -70,7 +70,7 @@ public abstract class ElnotoJson {
 	}
 
 	public HttpEntity toEntity() throws UnsupportedEncodingException {
-        return new StringEntity(toString());
+        return new StringEntity(toString(), "UTF-8");
 	}
 
 	/**
