@@ -137,7 +137,7 @@ public class AgentWebUtils extends WebUtils {
 		try (CloseableHttpClient httpClient = getHttpClient()) {
 			HttpPost post = new HttpPost(serverAddress);
 
-			StringEntity params = new StringEntity(json);
+			StringEntity params = new StringEntity(json, "UTF-8");
 
 			if (compressedData) {
 				params = new StringEntity(json, "ISO-8859-1");

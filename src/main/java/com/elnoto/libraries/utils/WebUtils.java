@@ -315,7 +315,7 @@ public abstract class WebUtils {
 
         try (CloseableHttpClient httpClient = getHttpClient();) {
             HttpPost post = new HttpPost(serverAddress);
-            StringEntity params = new StringEntity(json);
+            StringEntity params = new StringEntity(json, "UTF-8");
             if (compressedData) {
                 // ISO-8859-1 maps each char from U+0000 to U+00FF to exactly one byte. That lets
                 // binary data carried in a String go out byte for byte.
