@@ -89,7 +89,7 @@ public class GuardsIT {
 	/** Job 3: a request on another local address than HOSTADDR is sent there; a local self-test passes. */
 	@Test
 	public void addressRedirectSendsOtherAddressesToTheHost() throws Exception {
-		assertEquals("301 http://10.204.4.1:10106/it/local?a=1&b=2", get(RaTomcat.BASE + "/it/local?a=1&b=2", null));
+		assertEquals("301 http://10.204.4.1:10106/it/local?a=1%202&b=2", get(RaTomcat.BASE + "/it/local?a=1%202&b=2", null));
 		assertEquals("200 null Success RA", get(RaTomcat.BASE + "/SelfTest.jsp", null));
 	}
 
@@ -130,7 +130,7 @@ public class GuardsIT {
 			assertEquals("TLSv1.2", socket.getSession().getProtocol());
 		}
 
-		assertEquals("302 https://127.0.0.1:10107/SelfTest.jsp?x=1", get(RaTomcat.BASE + "/SelfTest.jsp?x=1", null));
+		assertEquals("302 https://127.0.0.1:10107/SelfTest.jsp?x=1%202", get(RaTomcat.BASE + "/SelfTest.jsp?x=1%202", null));
 		assertEquals("200 null Success RA", get(HTTPS + "/SelfTest.jsp", null));
 		assertEquals("302 https://127.0.0.1:10107/secureMode", get(RaTomcat.BASE + "/secureMode", null));
 		assertTrue(get(RaTomcat.BASE + "/secureMode", "complete").startsWith("404 "));

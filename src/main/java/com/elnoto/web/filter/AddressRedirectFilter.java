@@ -64,14 +64,13 @@ public class AddressRedirectFilter implements Filter {
 	        HttpServletResponse resp = (HttpServletResponse) response;
 	        URI redirect = null;
             try {
-                // The path and raw query of the original request are kept. Only the scheme, host
-                // and port come from configuration.
-                redirect = (new URIBuilder()).setScheme(configService.getScheme())
+                // The raw path and query of the original request are appended as they arrived,
+                // still encoded. Only the scheme, host and port come from configuration.
+                redirect = new URI((new URIBuilder()).setScheme(configService.getScheme())
                                              .setHost(configService.getLocalHostName())
                                              .setPort(configService.getPort())
-                                             .setPath(((HttpServletRequest)request).getRequestURI())
-                                             .setCustomQuery(((HttpServletRequest)request).getQueryString())
-                                             .build();
+                                             .build() + ((HttpServletRequest)request).getRequestURI()
+                                             + (((HttpServletRequest)request).getQueryString() == null ? "" : "?" + ((HttpServletRequest)request).getQueryString()));
             } catch (URISyntaxException e) {
                 // If building the URI fails, the error is logged and the finally block still sends
                 // a 301, just without a Location header.

@@ -77,16 +77,18 @@ public class UnsecuredPageFilter implements Filter {
 		URI redirect = null;
 		try {
 			// Unlike AddressRedirectFilter, this keeps the host name the client used. Only the
-			// scheme and port come from configuration.
-			redirect = new URI(
+			// scheme and port come from configuration. The path and query are appended as they
+			// arrived, still encoded.
+			redirect = new URI(new URI(
 					configService.getScheme(),
 					null,
 					request.getServerName(),
 					configService.getPort(),
-					((HttpServletRequest)request).getRequestURI(),
-					((HttpServletRequest)request).getQueryString(),
+					null,
+					null,
 					null
-					);
+					) + ((HttpServletRequest)request).getRequestURI()
+					+ (((HttpServletRequest)request).getQueryString() == null ? "" : "?" + ((HttpServletRequest)request).getQueryString()));
 
 		} catch (URISyntaxException e) {
             log.error("Could not construct URI for " +
