@@ -130,6 +130,7 @@ public abstract class WebUtils {
             } catch (Exception ex) {
                 log.error("Could not get underlying exception for SSLHandshakeException", e);
             }
+            return null;
         } catch (Exception e) {
             log.error("", e);
             return null;
@@ -187,7 +188,8 @@ public abstract class WebUtils {
     }
 
     /**
-     * The result is always SENT. The response status and any exception are only logged.
+     * The result is SENT, or FAILED when an exception stops the upload. The response status is only
+     * logged.
      */
     public String sendFileToURL(String filename, String serverAddress) {
         HttpClient httpclient = getHttpClient();
@@ -223,8 +225,10 @@ public abstract class WebUtils {
             } catch (Exception ex) {
                 log.error("Could not get underlying exception for SSLHandshakeException", e);
             }
+            return FAILED;
         } catch (Exception e) {
             log.error("", e);
+            return FAILED;
         } finally {
             try {
                 httpclient.getConnectionManager().shutdown();
@@ -237,7 +241,7 @@ public abstract class WebUtils {
 
     /**
      * This uses its own DefaultHttpClient rather than getHttpClient, so subclass proxy or TLS
-     * setup does not apply. FAILED is returned only for exceptions other than a handshake failure.
+     * setup does not apply. FAILED is returned for any exception, a handshake failure included.
      * HTTP error statuses still return SENT.
      */
     public String sendFirmwareFileToURL(String filename, URI serverAddress) {
@@ -278,6 +282,7 @@ public abstract class WebUtils {
             } catch (Exception ex) {
                 log.error("Could not get underlying exception for SSLHandshakeException", e);
             }
+            return FAILED;
         } catch (Exception e) {
             log.error("", e);
             return FAILED;

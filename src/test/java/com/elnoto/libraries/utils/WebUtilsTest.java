@@ -1,14 +1,18 @@
 package com.elnoto.libraries.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.elnoto.RaWeld;
 import com.elnoto.libraries.security.keystore.KeyStoreService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.enterprise.inject.Any;
 
@@ -21,7 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * WebUtils' calls to another server: JSON goes out in the UTF-8 that its header declares.
+ * WebUtils' calls to another server: a failed transfer reports failure, and JSON goes out in the
+ * UTF-8 that its header declares.
  */
 public class WebUtilsTest {
 
@@ -35,6 +40,33 @@ public class WebUtilsTest {
 			return HttpClients.createDefault();
 		}
 	};
+
+	/** Runs the server side of a case in its own thread: its result once it is done. */
+	private static <T> FutureTask<T> serve(Callable<T> server) {
+		FutureTask<T> task = new FutureTask<>(server);
+		new Thread(task).start();
+		return task;
+	}
+
+	@Test
+	public void downloadFailsOnHandshakeError() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(() -> {
+			server.accept().close();
+			return null;
+		});
+		assertNull(web.downloadFile("https://127.0.0.1:" + server.getLocalPort() + "/app.war", home.getRoot() + "/"));
+		server.close();
+	}
+
+	@Test
+	public void uploadFailsWhenNotSent() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		assertEquals(WebUtils.FAILED, web.sendFileToURL(home.newFile("app.war").getPath(), "http://127.0.0.1:" + closedPort + "/"));
+	}
 
 	/** The plain and the agent bean's sendJSONToURL. */
 	@Test
