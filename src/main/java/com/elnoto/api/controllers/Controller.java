@@ -179,7 +179,7 @@ public abstract class Controller extends HttpServlet {
 		private Map<String, String[]> parameters = new HashMap<>();
 		protected ElnotoJson request;
 		private List<String> transients = new ArrayList<>();
-		private static Map<Class, List<Field>> fields = new HashMap<>();
+		private static Map<Class, List<Field>> fields = new ConcurrentHashMap<>();
 
 		final void setParameterMap(Map<String, String[]> params) {
 			parameters = params;
