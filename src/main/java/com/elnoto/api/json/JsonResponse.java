@@ -44,7 +44,8 @@ public class JsonResponse extends ElnotoJson {
       return get(MESSAGE_FIELD).getAsString();
    }
    public String getDetails() {
-      return get(DETAILS_FIELD).getAsString();
+      // Absent after setError(String), JSON null for an exception without a message.
+      return has(DETAILS_FIELD) && !get(DETAILS_FIELD).isJsonNull() ? get(DETAILS_FIELD).getAsString() : null;
    }
    public String getTypeField() {
       return get(TYPE_FIELD).getAsString();
@@ -59,10 +60,10 @@ public class JsonResponse extends ElnotoJson {
       
       Class<? extends Exception> exception;
       try {
-         // The class name comes from errorType, which only setError(String, Exception) writes; the
-         // cast is unchecked, so the isAssignableFrom test is what sends a non-Exception class to
-         // the plain Exception fallback.
-         exception = (Class<? extends Exception>) Class.forName(get(TYPE_FIELD).getAsString());
+         // The class name comes from errorType, which only setError(String, Exception) writes (the
+         // other overloads give a plain Exception); the cast is unchecked, so the isAssignableFrom
+         // test is what sends a non-Exception class to the plain Exception fallback.
+         exception = has(TYPE_FIELD) ? (Class<? extends Exception>) Class.forName(get(TYPE_FIELD).getAsString()) : Exception.class;
          if (!Exception.class.isAssignableFrom(exception)) {
             throw new InvalidParameterException();
          }

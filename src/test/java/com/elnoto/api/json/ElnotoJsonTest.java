@@ -2,6 +2,7 @@ package com.elnoto.api.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -96,6 +97,24 @@ public class ElnotoJsonTest {
 			assertEquals("admin", readCredentials.getUsername());
 			assertEquals(1, ((SecureModeGetCSRRequest) back.get(csr)).getAttributes().size());
 			assertNotNull(((FirmwareRequest) back.get(firmware)).getJobDetails());
+		}
+	}
+
+	/** An error set without an exception type, or from an exception without a message. */
+	@Test
+	public void rethrowExceptionWithoutTypeOrDetails() throws Exception {
+		JsonResponse noType = new JsonResponse();
+		noType.setError("failed");
+		JsonResponse noDetails = new JsonResponse();
+		noDetails.setError("failed", new FileNotFoundException());
+		for (JsonResponse error : new JsonResponse[] {noType, noDetails}) {
+			try {
+				error.rethrowException();
+				fail("no exception");
+			} catch (Exception e) {
+				assertEquals(error == noType ? Exception.class : FileNotFoundException.class, e.getClass());
+				assertNull(e.getMessage());
+			}
 		}
 	}
 }
