@@ -45,6 +45,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -90,8 +91,7 @@ public abstract class WebUtils {
         // The path is joined as plain text, so it must end with a separator. For example, "/tmp/"
         // + "app.war" gives "/tmp/app.war", but "/tmp" gives "/tmpapp.war".
         String loc = path + filename;
-        try {
-            HttpClient httpClient = getHttpClient();
+        try (CloseableHttpClient httpClient = getHttpClient()) {
             HttpGet httpget = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpget);
             HttpEntity entity = response.getEntity();
@@ -503,8 +503,8 @@ public abstract class WebUtils {
 	/**
 	 * Connection refusal and connect or read timeouts are thrown to the caller. A handshake
 	 * failure or any other IOException is logged and gives null. A null msTimeout keeps
-	 * RequestConfig.DEFAULT. The response is not closed here, so the caller must consume its
-	 * entity.
+	 * RequestConfig.DEFAULT. The entity is read into memory and the client closed here, so the
+	 * caller has nothing to release.
 	 */
 	public HttpResponse httpGet(URI url, final Integer msTimeout, String user, String pass) throws HttpHostConnectException, SocketTimeoutException, ConnectTimeoutException {
 		HttpResponse response = null;
@@ -523,7 +523,12 @@ public abstract class WebUtils {
 				credsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, pass));
 				context.setCredentialsProvider(credsProvider);
 			}
-			response = getHttpClient().execute(request, context);
+			try (CloseableHttpClient httpClient = getHttpClient(); CloseableHttpResponse received = httpClient.execute(request, context)) {
+				if (received.getEntity() != null) {
+					received.setEntity(new BufferedHttpEntity(received.getEntity()));
+				}
+				response = received;
+			}
 		} catch (SSLHandshakeException e) {
 			try {
 				ValidatorException ve = (ValidatorException) e.getCause();

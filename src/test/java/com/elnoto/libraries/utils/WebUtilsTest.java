@@ -7,8 +7,11 @@ import com.elnoto.RaWeld;
 import com.elnoto.libraries.security.keystore.KeyStoreService;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -25,8 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * WebUtils' calls to another server: a failed transfer reports failure, and JSON goes out in the
- * UTF-8 that its header declares.
+ * WebUtils' calls to another server: a failed transfer reports failure, JSON goes out in the UTF-8
+ * that its header declares, and a page read leaves no connection open.
  */
 public class WebUtilsTest {
 
@@ -66,6 +69,24 @@ public class WebUtilsTest {
 			closedPort = socket.getLocalPort();
 		}
 		assertEquals(WebUtils.FAILED, web.sendFileToURL(home.newFile("app.war").getPath(), "http://127.0.0.1:" + closedPort + "/"));
+	}
+
+	@Test
+	public void pageReadClosesItsConnection() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		FutureTask<Integer> closed = serve(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+				while (!in.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+				socket.setSoTimeout(5000);
+				return in.read();
+			}
+		});
+		assertEquals("ok", web.getTextFromPage("http://127.0.0.1:" + server.getLocalPort() + "/"));
+		assertEquals(Integer.valueOf(-1), closed.get());
+		server.close();
 	}
 
 	/** The plain and the agent bean's sendJSONToURL. */
