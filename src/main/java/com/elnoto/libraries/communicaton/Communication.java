@@ -218,23 +218,23 @@ public class Communication {
     }
     
     private static byte[] loadFile(File file) throws IOException {
-        InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
  
-        long length = file.length();
-        byte[] bytes = new byte[(int)length];
+            long length = file.length();
+            byte[] bytes = new byte[(int)length];
         
-        int offset = 0;
-        int numRead = 0;
-        while (offset < bytes.length
-               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
-        }
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "+file.getName());
-        }
+            int offset = 0;
+            int numRead = 0;
+            while (offset < bytes.length
+                   && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "+file.getName());
+            }
  
-        is.close();
-        return bytes;
+            return bytes;
+        }
     }
 
 }
