@@ -15,10 +15,10 @@ public class Fletcher32 {
             bytes = nbytes;
         }
 
+        int i = 0; // each pass goes on from where the last one stopped
         while (len > 0) { // keep going while there are still words to process
-            int end = Math.min(360, len); // do up to 360 bytes per pass
-            len -= end;
-            int i = 0;
+            int end = i + Math.min(360, len); // do up to 360 bytes per pass
+            len -= end - i;
             do {
                 // convert word pair to a 16-bit int
                 int x = (bytes[i++]&0xff)<<8 | (bytes[i++]&0xff);
