@@ -6,6 +6,7 @@ import com.elnoto.annotation.gson.Vnn;
 import com.elnoto.db.config.ConfigDao;
 import com.elnoto.db.config.ConfigDto;
 import com.elnoto.v2.libraries.jsonobjects.communication.CredentialPrefix;
+import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -37,23 +38,24 @@ public class CredentialPrefixMigrationService {
 	@Inject ConfigDao configDao;
 	
 	/**
-	 * A SQL error reads as not migrated, so migrate will run again.
+	 * A SQL error is passed on, so a flag that could not be read never counts as not migrated.
 	 */
-	boolean hasMigrated() {
+	boolean hasMigrated() throws SQLException {
 		try {
 			ConfigDto dto = configDao.queryForId(HAS_MIGRATED);
 			return dto != null && Boolean.parseBoolean(dto.getValue());
 		} catch (SQLException e) {
 			log.warn("SQL exception checking if Mobotix already migrated", e);
-			return false;
+			throw e;
 		}
 	}
 	
-	private void setMigrated(boolean value) {
+	private void setMigrated(boolean value) throws SQLException {
 		try {
 			configDao.createOrUpdate(new ConfigDto(HAS_MIGRATED, Boolean.toString(value)));
 		} catch (SQLException e) {
 			log.error("Unable to set Mobotix Migrated config", e);
+			throw e;
 		}
 	}
 	
@@ -64,13 +66,13 @@ public class CredentialPrefixMigrationService {
 	 */
 	boolean migrate() {
 		
-		// Repeat calls return true and leave credStore untouched.
-		if(hasMigrated()) {
-			log.info("Migration already completed");
-			return true;
-		}
-		
 		try {
+			// Repeat calls return true and leave credStore untouched.
+			if(hasMigrated()) {
+				log.info("Migration already completed");
+				return true;
+			}
+			
 			ConfigDto existingConfig = configDao.queryForId("credStore");
 			
 			// With no credStore row there is nothing to convert, but the flag is still set.
@@ -97,15 +99,19 @@ public class CredentialPrefixMigrationService {
 				// Overwrites the flat map in the same credStore row, so the old layout is gone
 				// after this.
 				ConfigDto newConfig = new ConfigDto("credStore", gson.toJson(newCredStore,newToken.getType()));
-				configDao.createOrUpdate(newConfig);
-			} 
-			
-			setMigrated(true);
+				// The flag is set in the same transaction, so a failed write keeps neither.
+				TransactionManager.callInTransaction(configDao.getConnectionSource(), () -> {
+					configDao.createOrUpdate(newConfig);
+					setMigrated(true);
+					return null;
+				});
+			} else {
+				setMigrated(true);
+			}
 			return true;
 		} catch (SQLException e) {
 			log.error("Exception in ConfigDao when migrating credential store",e);
-			// Clears the flag so the next call tries again.
-			setMigrated(false);
+			// Neither credStore nor the flag has been written, so the next call tries again.
 			return false;
 		}
 	}

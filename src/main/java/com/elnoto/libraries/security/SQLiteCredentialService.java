@@ -213,11 +213,10 @@ public class SQLiteCredentialService implements CredentialService {
     private void load() {
         // Migration runs before the first read. If it fails, the method returns early and store is
         // left unassigned.
-        if (!migrationService.hasMigrated()) {
-            if (!migrationService.migrate()) {
-                log.error("Failed to migrate CredStore, cannot load!");
-                return;
-            }
+        // migrate returns true at once when the flag is set, and false when it cannot be read.
+        if (!migrationService.migrate()) {
+            log.error("Failed to migrate CredStore, cannot load!");
+            return;
         }
 
         try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elnoto.RaWeld;
 import com.elnoto.db.config.ConfigDao;
@@ -18,12 +19,16 @@ import com.elnoto.v2.libraries.utils.GsonUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.jboss.weld.environment.se.WeldContainer;
+import org.jboss.weld.proxy.WeldClientProxy;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +41,8 @@ public class CredentialStoreTest {
 
 	/** The password has chars 0x80-0xFF, which the byte/char conversion of the key must keep. */
 	private static final String PASSWORD = "pässwörd";
+	/** The credStore of an older agent: one map, the prefix in the key. */
+	private static final String FLAT_STORE = "{\"VMS_abc\":{\"username\":\"vms-admin\",\"password\":\"\"}}";
 
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
@@ -99,5 +106,49 @@ public class CredentialStoreTest {
 			ini.delete();
 			marker.delete();
 		}
+	}
+
+	/** The flag write fails: the old map stays for the next start, which migrates it. */
+	@Test
+	public void migrationWhoseFlagCannotBeWrittenKeepsTheOldMap() throws Exception {
+		weld = RaWeld.start(home.getRoot());
+		ConfigDao dao = weld.select(ConfigDao.class).get();
+		dao.addOrUpdateKeyValue("credStore", FLAT_STORE);
+		assertFalse(migrationFailingOnce("createOrUpdate").migrate());
+		assertEquals(FLAT_STORE, dao.getValueByKey("credStore"));
+		assertTrue(weld.select(CredentialService.class).get().getIdentifiers(CredentialPrefix.VMS).contains("abc"));
+	}
+
+	/** The flag read fails once the map is migrated: the map is left as it is. */
+	@Test
+	public void migrationWhoseFlagCannotBeReadLeavesTheMigratedMap() throws Exception {
+		weld = RaWeld.start(home.getRoot());
+		ConfigDao dao = weld.select(ConfigDao.class).get();
+		dao.addOrUpdateKeyValue("credStore", FLAT_STORE);
+		weld.select(CredentialService.class).get().getIdentifiers(CredentialPrefix.VMS);
+		String migrated = dao.getValueByKey("credStore");
+		assertFalse(migrationFailingOnce("queryForId").migrate());
+		assertEquals(migrated, dao.getValueByKey("credStore"));
+	}
+
+	/** The container's migration service, over a ConfigDao whose first call of method on the flag fails. */
+	private CredentialPrefixMigrationService migrationFailingOnce(String method) {
+		ConfigDao dao = weld.select(ConfigDao.class).get();
+		CredentialPrefixMigrationService migration = (CredentialPrefixMigrationService) ((WeldClientProxy) weld
+				.select(CredentialPrefixMigrationService.class).get()).getMetadata().getContextualInstance();
+		boolean[] failed = {false};
+		migration.configDao = (ConfigDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ConfigDao.class}, (p, m, args) -> {
+			Object key = args != null && args[0] instanceof ConfigDto ? ((ConfigDto) args[0]).getKey() : args == null ? null : args[0];
+			if (!failed[0] && m.getName().equals(method) && CredentialPrefixMigrationService.HAS_MIGRATED.equals(key)) {
+				failed[0] = true;
+				throw new SQLException("database is locked");
+			}
+			try {
+				return m.invoke(dao, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+		return migration;
 	}
 }
