@@ -106,8 +106,9 @@ public class SQLiteCredentialService implements CredentialService {
     @Override
     public void resetCredentials(List<CredentialDto> credentials) {
         // Every prefix is dropped before re-adding. Sub-stores are recreated on demand by
-        // getSubStore.
+        // getSubStore. Saved here as well, since an empty list saves nothing below.
         store = new HashMap<>();
+        save();
         setCredentials(credentials);
     }
 

@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
@@ -106,6 +107,18 @@ public class CredentialStoreTest {
 			ini.delete();
 			marker.delete();
 		}
+	}
+
+	@Test
+	public void resetWithNoCredentialsEmptiesTheStoredMap() throws Exception {
+		weld = RaWeld.start(home.getRoot());
+		CredentialService credentials = weld.select(CredentialService.class).get();
+		SnmpCredentialDto sent = SnmpCredentialDto.asAuth(InetAddress.getLoopbackAddress());
+		sent.setUsername("snmp-admin");
+		sent.setPassword(PASSWORD);
+		credentials.setCredentials(sent);
+		credentials.resetCredentials(new ArrayList<>());
+		assertFalse(weld.select(ConfigDao.class).get().getValueByKey("credStore").contains("snmp-admin"));
 	}
 
 	/** The flag write fails: the old map stays for the next start, which migrates it. */
