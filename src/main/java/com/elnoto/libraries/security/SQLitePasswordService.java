@@ -96,13 +96,14 @@ public class SQLitePasswordService implements PasswordService {
             }
             byte[] ePassword = encryptionService.encrypt(passwordPP.getPassword());
             store.put(key, ePassword);
+            // Saved only with the password in the map, so a store that could not be loaded is
+            // never written over.
+            save();
         } catch (GeneralSecurityException e) {
             log.error("Could not encrypt password.", e);
         } catch(Exception e) {
             log.error("Error putting password.", e);
         }
-        // This saves even when encryption failed, writing the map unchanged.
-        save();
     }
 
     @Override
@@ -131,6 +132,10 @@ public class SQLitePasswordService implements PasswordService {
     public void remove(String key) {
         if (store == null) {
             load(null);
+        }
+        // A store that load could not read is neither changed nor saved.
+        if (store == null) {
+            return;
         }
         store.remove(key);
         // This saves even when the key was absent.

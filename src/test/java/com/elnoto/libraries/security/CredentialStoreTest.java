@@ -19,10 +19,12 @@ import com.elnoto.v2.libraries.utils.GsonUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore.PasswordProtection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -144,16 +146,34 @@ public class CredentialStoreTest {
 		assertEquals(migrated, dao.getValueByKey("credStore"));
 	}
 
-	/** The container's migration service, over a ConfigDao whose first call of method on the flag fails. */
-	private CredentialPrefixMigrationService migrationFailingOnce(String method) {
+	/** keyStore cannot be read: put does not write over the stored passwords, remove fails no worse than get. */
+	@Test
+	public void passwordStoreThatCannotBeReadIsNotWrittenOver() throws Exception {
+		weld = RaWeld.start(home.getRoot());
 		ConfigDao dao = weld.select(ConfigDao.class).get();
-		CredentialPrefixMigrationService migration = (CredentialPrefixMigrationService) ((WeldClientProxy) weld
-				.select(CredentialPrefixMigrationService.class).get()).getMetadata().getContextualInstance();
-		boolean[] failed = {false};
-		migration.configDao = (ConfigDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ConfigDao.class}, (p, m, args) -> {
-			Object key = args != null && args[0] instanceof ConfigDto ? ((ConfigDto) args[0]).getKey() : args == null ? null : args[0];
-			if (!failed[0] && m.getName().equals(method) && CredentialPrefixMigrationService.HAS_MIGRATED.equals(key)) {
-				failed[0] = true;
+		dao.addOrUpdateKeyValue("keyStore", "{\"a\":[1]}");
+		SQLitePasswordService passwords = (SQLitePasswordService) instance(weld.select(SQLitePasswordService.class).get());
+		Field field = SQLitePasswordService.class.getDeclaredField("dao");
+		field.setAccessible(true);
+		field.set(passwords, failing("getValueByKey", "keyStore", 2));
+		passwords.put("b", new PasswordProtection(PASSWORD.toCharArray()), null);
+		assertEquals("{\"a\":[1]}", dao.getValueByKey("keyStore"));
+		passwords.remove("a");
+	}
+
+	/** The contextual instance behind a bean's client proxy. */
+	private static Object instance(Object bean) {
+		return ((WeldClientProxy) bean).getMetadata().getContextualInstance();
+	}
+
+	/** The container's ConfigDao, but its first calls of method on the given key fail. */
+	private ConfigDao failing(String method, String key, int times) {
+		ConfigDao dao = weld.select(ConfigDao.class).get();
+		int[] left = {times};
+		return (ConfigDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ConfigDao.class}, (p, m, args) -> {
+			Object arg = args != null && args[0] instanceof ConfigDto ? ((ConfigDto) args[0]).getKey() : args == null ? null : args[0];
+			if (left[0] > 0 && m.getName().equals(method) && key.equals(arg)) {
+				left[0]--;
 				throw new SQLException("database is locked");
 			}
 			try {
@@ -162,6 +182,12 @@ public class CredentialStoreTest {
 				throw e.getCause();
 			}
 		});
+	}
+
+	/** The container's migration service, whose first call of method on its flag fails. */
+	private CredentialPrefixMigrationService migrationFailingOnce(String method) {
+		CredentialPrefixMigrationService migration = (CredentialPrefixMigrationService) instance(weld.select(CredentialPrefixMigrationService.class).get());
+		migration.configDao = failing(method, CredentialPrefixMigrationService.HAS_MIGRATED, 1);
 		return migration;
 	}
 }
