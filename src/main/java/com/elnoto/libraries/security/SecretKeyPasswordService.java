@@ -63,6 +63,10 @@ public abstract class SecretKeyPasswordService implements PasswordService {
         try {
             SecretKeyFactory factory = SecretKeyFactory.getInstance("PBE");
             KeyStore.SecretKeyEntry ske = (KeyStore.SecretKeyEntry) keyStore.getEntry(key, keyPP);
+            // A key with no entry has nothing to read.
+            if (ske == null) {
+                return null;
+            }
             PBEKeySpec keySpec = (PBEKeySpec) factory.getKeySpec(ske.getSecretKey(), PBEKeySpec.class);
             password = new PasswordProtection(keySpec.getPassword());
         } catch (NoSuchAlgorithmException e) {
