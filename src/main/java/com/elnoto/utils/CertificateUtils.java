@@ -298,7 +298,9 @@ public class CertificateUtils {
         }
 
         Attribute[] altNameAttributes = request.getAttributes(X509Extensions.SubjectAlternativeName);
-        GeneralName[] altNames = GeneralNames.getInstance(altNameAttributes[0].getAttributeValues()).getNames();
+        // The attribute's one value is the GeneralNames sequence; a request may carry no such attribute.
+        GeneralName[] altNames = altNameAttributes.length == 0 ? new GeneralName[0]
+                : GeneralNames.getInstance(altNameAttributes[0].getAttributeValues()[0]).getNames();
         // alternative names are not matched yet
         for (GeneralName name : altNames) {
         }
