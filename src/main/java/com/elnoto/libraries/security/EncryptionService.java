@@ -33,13 +33,15 @@ import javax.inject.Inject;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.SystemUtils;
 import org.apache.log4j.Logger;
 
 /**
  * One AES key serves the whole host. DEFAULT_VMS holds it wrapped under a key derived from the
- * host serial number, and START_STORE holds the IV used both for that wrapping and for every
- * encrypt and decrypt. Changing either row alone makes stored ciphertext unreadable.
+ * host serial number, and START_STORE holds the IV of that wrapping. encrypt gives each value a
+ * random IV of its own, kept in front of its ciphertext; values stored before that, under the
+ * START_STORE IV, still decrypt. Changing either row alone makes stored ciphertext unreadable.
  */
 @Default
 @ApplicationScoped
@@ -485,7 +487,7 @@ public class EncryptionService {
     }
 
     /**
-     * Pulls DataStore (STARTSTORE), converts string to IV, generates key then encrypts password
+     * Makes a random IV, loads the key, then encrypts password; the IV goes in front of the result
      *
      * @param input - Password
      * @return byte[] of encrypted PWD
@@ -503,7 +505,12 @@ public class EncryptionService {
 
     public byte[] encrypt(byte[] input) throws GeneralSecurityException,
             NoSuchPaddingException, IOException {
-        return _encrypt(input, getRealKey(), getIV());
+        // A format byte, then the IV: 16n+1 bytes in all, which _decrypt tells from a value of
+        // 16n bytes stored under the START_STORE IV.
+        byte[] head = new byte[17];
+        getSecureRandom().nextBytes(head);
+        head[0] = 1;
+        return ArrayUtils.addAll(head, _encrypt(input, getRealKey(), new IvParameterSpec(head, 1, 16)));
     }
 
     private byte[] _encrypt(byte[] input, SecretKeySpec key, IvParameterSpec iv) throws GeneralSecurityException, NoSuchPaddingException {
@@ -516,7 +523,8 @@ public class EncryptionService {
     }
 
     /**
-     * Pulls DataStore (STARTSTORE), converts string to IV, generates key then decrypts password
+     * Takes the IV from the input (or DataStore (STARTSTORE) for a value stored without one), loads
+     * the key, then decrypts password
      *
      * @param input - byte[] to decrypt
      * @return char[] of PWD
@@ -553,6 +561,14 @@ public class EncryptionService {
     }
 
     private byte[] _decrypt(byte[] input, SecretKeySpec key, IvParameterSpec iv) throws GeneralSecurityException {
+        // A value of encrypt brings its IV after the format byte; the wrapped key and values
+        // stored before (16n bytes) decrypt under the given IV.
+        int offset = 0;
+        if (input.length % 16 == 1) {
+            iv = new IvParameterSpec(input, 1, 16);
+            offset = 17;
+        }
+
         //createa cipher
         Cipher cipher = Cipher.getInstance(CIPHER);
 
@@ -560,7 +576,7 @@ public class EncryptionService {
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
         //decrypt
-        return cipher.doFinal(input);
+        return cipher.doFinal(input, offset, input.length - offset);
     }
 
 
@@ -584,7 +600,8 @@ public class EncryptionService {
         }
 
         try {
-            // The wrapped key is unwrapped with the same IV that is later used for data.
+            // The wrapped key is unwrapped with the START_STORE IV, as are values stored without
+            // an IV of their own.
             keySerNum = _decrypt(encryptedKeyFromDisk, serNumSpec, getIV());
         }catch (BadPaddingException bpe) {
             log.error("Could not load key", bpe);

@@ -21,12 +21,18 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.Key;
 import java.security.KeyStore.PasswordProtection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
@@ -144,6 +150,22 @@ public class CredentialStoreTest {
 		String migrated = dao.getValueByKey("credStore");
 		assertFalse(migrationFailingOnce("queryForId").migrate());
 		assertEquals(migrated, dao.getValueByKey("credStore"));
+	}
+
+	/** Each value gets an IV of its own; a value stored under the START_STORE IV, as installed agents stored them, still decrypts. */
+	@Test
+	public void sameValueEncryptsDifferentlyAndValuesStoredBeforeStillDecrypt() throws Exception {
+		weld = RaWeld.start(home.getRoot());
+		EncryptionService encryption = weld.select(EncryptionService.class).get();
+		byte[] first = encryption.encrypt(PASSWORD.toCharArray());
+		assertFalse(Arrays.equals(first, encryption.encrypt(PASSWORD.toCharArray())));
+		assertArrayEquals(PASSWORD.toCharArray(), encryption.decryptToChar(first));
+		Method key = EncryptionService.class.getDeclaredMethod("getRealKey"), iv = EncryptionService.class.getDeclaredMethod("getIV");
+		key.setAccessible(true);
+		iv.setAccessible(true);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, (Key) key.invoke(instance(encryption)), (IvParameterSpec) iv.invoke(instance(encryption)));
+		assertArrayEquals(PASSWORD.toCharArray(), encryption.decryptToChar(cipher.doFinal(PASSWORD.getBytes(StandardCharsets.ISO_8859_1))));
 	}
 
 	/** keyStore cannot be read: put does not write over the stored passwords, remove fails no worse than get. */
