@@ -19,7 +19,12 @@ public class CloudTrustStrategy implements TrustStrategy {
     @Override
     public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         final X500Name subject = new JcaX509CertificateHolder(chain[0]).getSubject();
-        RDN subjectRDN = subject.getRDNs(BCStyle.CN)[0];
+        RDN[] subjectRDNs = subject.getRDNs(BCStyle.CN);
+        // A subject without a common name is left to the default checks.
+        if (subjectRDNs.length == 0) {
+            return false;
+        }
+        RDN subjectRDN = subjectRDNs[0];
         String subjectCN = IETFUtils.valueToString(subjectRDN.getFirst().getValue());
 
         if (subjectCN.equals(oldHostname)){
