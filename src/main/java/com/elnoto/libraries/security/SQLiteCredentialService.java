@@ -106,8 +106,9 @@ public class SQLiteCredentialService implements CredentialService {
     @Override
     public void resetCredentials(List<CredentialDto> credentials) {
         // Every prefix is dropped before re-adding. Sub-stores are recreated on demand by
-        // getSubStore.
+        // getSubStore. Saved here as well, since an empty list saves nothing below.
         store = new HashMap<>();
+        save();
         setCredentials(credentials);
     }
 
@@ -213,11 +214,10 @@ public class SQLiteCredentialService implements CredentialService {
     private void load() {
         // Migration runs before the first read. If it fails, the method returns early and store is
         // left unassigned.
-        if (!migrationService.hasMigrated()) {
-            if (!migrationService.migrate()) {
-                log.error("Failed to migrate CredStore, cannot load!");
-                return;
-            }
+        // migrate returns true at once when the flag is set, and false when it cannot be read.
+        if (!migrationService.migrate()) {
+            log.error("Failed to migrate CredStore, cannot load!");
+            return;
         }
 
         try {
