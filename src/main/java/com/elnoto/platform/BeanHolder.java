@@ -90,7 +90,7 @@ public class BeanHolder
             // resolve returns null when nothing matches, and it throws when several beans match.
             // Both cases end in the catch, so the caller gets null.
             Bean<T> bean = (Bean<T>) getBeanManager().resolve(getBeanManager().getBeans(clazz, (Annotation[]) literals));
-            return (T) getBeanManager().getReference(bean, bean.getBeanClass(), getBeanManager().createCreationalContext(bean));
+            return (T) getBeanManager().getReference(bean, clazz, getBeanManager().createCreationalContext(bean));
         }
         catch (Exception ex)
         {
@@ -113,7 +113,7 @@ public class BeanHolder
                 // Each bean is resolved on its own, so several implementations of clazz are all
                 // returned instead of failing as ambiguous.
                 Bean<T> bean = (Bean<T>) getBeanManager().resolve(new HashSet<Bean<?>>() {{ add(b); }});
-                beans.add((T)getBeanManager().getReference(bean, bean.getBeanClass(), getBeanManager().createCreationalContext(bean)));
+                beans.add((T)getBeanManager().getReference(bean, clazz, getBeanManager().createCreationalContext(bean)));
             }
         }
         catch (Exception ex)
