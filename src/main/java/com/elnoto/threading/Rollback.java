@@ -1,5 +1,7 @@
 package com.elnoto.threading;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -64,10 +66,12 @@ public abstract class Rollback implements Runnable {
 	@Override
 	public abstract void run();
 	
-	public boolean equals(Rollback rollback) {
+	@Override
+	public boolean equals(Object rollback) {
 		// True when the argument's class is this class or a subclass of it, so a.equals(b) can be
-		// true while b.equals(a) is false.
-		return this.getClass().isAssignableFrom(rollback.getClass());
+		// true while b.equals(a) is false. It overrides Object.equals, so the list's contains and
+		// indexOf find a like rollback.
+		return rollback != null && this.getClass().isAssignableFrom(rollback.getClass());
 	}
 	
 	/**
@@ -80,9 +84,11 @@ public abstract class Rollback implements Runnable {
 	public static class Builder {
 		private static Logger log = Logger.getLogger(Builder.class);
 		/**
-		 * One thread, so scheduled rollbacks run one at a time, in order of their due time.
+		 * One thread, so scheduled rollbacks run one at a time, in order of their due time. It is a
+		 * daemon, so it does not keep the JVM from exiting.
 		 */
-		private static ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1);
+		private static ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1,
+				new ThreadFactoryBuilder().setDaemon(true).build());
 		private static List<Rollback> rollbacks = Collections.synchronizedList(new ArrayList<Rollback>());
 		
 		private Rollback rollback;
@@ -146,6 +152,8 @@ public abstract class Rollback implements Runnable {
 		 * @return - Instance of the rollback created by this builder
 		 */
 		public Rollback start() {
+			// Finished and cancelled rollbacks leave the list here.
+			rollbacks.removeIf(Rollback::isDone);
 			if (rollbacks.contains(this.rollback)) {
 				log.debug("Restarting rollback");
 				int index = rollbacks.indexOf(this.rollback);
@@ -157,8 +165,7 @@ public abstract class Rollback implements Runnable {
 			
 			// after() must be called before start(): a null time fails when unboxed here.
 			this.rollback.future = threadPoolExecutor.schedule(this.rollback, this.time, this.timeUnit);
-			// Entries leave this list only when a later start() replaces them, so finished
-			// rollbacks stay listed.
+			// Entries leave this list when a later start() replaces them or finds them done.
 			rollbacks.add(this.rollback);
 			// The logged date is now plus the delay; after(5, SECONDS) logs a time 5000 ms ahead.
 			log.debug("Scheduled rollback for " + new Date(System.currentTimeMillis() + 
