@@ -233,9 +233,10 @@ public abstract class ThreadRunner<T> {
 
         /**
          * One scheduler thread is shared by every TimedFuture of every runner, so timeouts fire
-         * one at a time.
+         * one at a time. It is a daemon, so it does not keep the JVM from exiting.
          */
-        private static final ScheduledExecutorService timeoutPool = Executors.newScheduledThreadPool(1);
+        private static final ScheduledExecutorService timeoutPool = Executors.newScheduledThreadPool(1,
+                new ThreadFactoryBuilder().setDaemon(true).build());
         protected Logger log;
         private FutureTask<T> future;
         private long threadTimeout;
