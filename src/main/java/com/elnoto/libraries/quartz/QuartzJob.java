@@ -44,7 +44,7 @@ public abstract class QuartzJob implements Job {
      */
     public boolean isEnabled(){
         // A null or non-positive interval disables the job, and startJob and rescheduleToFuture
-        // then return early. The interval getter is called twice, so it must give the same value
+        // then return early, as does startJobAndRunNow for a job not yet scheduled. The interval getter is called twice, so it must give the same value
         // both times.
         return getMillisecondsBetweenPolls()!=null
                 && getMillisecondsBetweenPolls()>0;
@@ -109,6 +109,12 @@ public abstract class QuartzJob implements Job {
         // Here "running" means the job is registered with the scheduler. The job fires once below
         // even if scheduling failed or the job already existed.
         if (!isJobRunning()) {
+
+            // A disabled job has no interval to build its trigger from.
+            if (!isEnabled()) {
+                log.info(getClassName() + " is disabled, not starting");
+                return;
+            }
 
             log.debug("Starting Quartz Job: " + getClassName());
 
