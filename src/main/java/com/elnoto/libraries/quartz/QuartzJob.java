@@ -9,6 +9,7 @@ import com.elnoto.viakoolibraries.utils.log.RockonTracker;
 
 import java.sql.SQLException;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 
@@ -55,8 +56,8 @@ public abstract class QuartzJob implements Job {
 
         // This static counter is shared by every subclass. It also counts runs that skip
         // childExecute because the lock was taken.
-        countOfFastPollsCurrentlyRunning++;
-        log.debug("NEW QUARTZ JOB - Total jobs running: " + countOfFastPollsCurrentlyRunning);
+        countOfFastPollsCurrentlyRunning.incrementAndGet();
+        log.debug("NEW QUARTZ JOB - Total jobs running: " + countOfFastPollsCurrentlyRunning.get());
 
         log.debug("QUARTZ RUNNING " + this.getJobName() + " AT " + new Date());
 
@@ -86,19 +87,19 @@ public abstract class QuartzJob implements Job {
         }
 
         // Every exception is caught above, so this decrement always pairs with the increment.
-        countOfFastPollsCurrentlyRunning--;
-        log.debug("QUARTZ JOB COMPLETED - Total jobs running: " + countOfFastPollsCurrentlyRunning);
+        countOfFastPollsCurrentlyRunning.decrementAndGet();
+        log.debug("QUARTZ JOB COMPLETED - Total jobs running: " + countOfFastPollsCurrentlyRunning.get());
 
     }
 
     protected abstract void childExecute(JobExecutionContext jec) throws JobExecutionException;
 
-    protected static int countOfFastPollsCurrentlyRunning = 0;
+    protected static final AtomicInteger countOfFastPollsCurrentlyRunning = new AtomicInteger();
     // Leeway added to computed start times
     protected static final int QUARTZ_MS_LEEWAY = 30000; // 30 seconds
 
     public int getCountOfCurrentlyRunningQuartzJobs(){
-        return countOfFastPollsCurrentlyRunning;
+        return countOfFastPollsCurrentlyRunning.get();
     }
 
     /**
