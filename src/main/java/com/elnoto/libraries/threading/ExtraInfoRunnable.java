@@ -5,12 +5,12 @@ package com.elnoto.libraries.threading;
  * timeoutPeriod to cancel tasks that overrun.
  */
 public abstract class ExtraInfoRunnable implements Runnable {
-   protected Long startTime;
-   protected Long finishedTime;
+   protected volatile Long startTime;
+   protected volatile Long finishedTime;
    protected Integer timeoutPeriod;
    protected String description;
-   protected Boolean done;
-   protected Boolean canceled;
+   protected volatile Boolean done;
+   protected volatile Boolean canceled;
    
    public ExtraInfoRunnable(String description, int timeoutPeriod) {
       this.timeoutPeriod = timeoutPeriod;
