@@ -460,7 +460,7 @@ public abstract class ConfigService {
          }
       }
 
-      if (localAddress == null) {
+      if (localAddress == null && remoteAddress != null) {
          try {
             // The caller's address is stored only if it is neither loopback nor autoconfigured.
             if (!InetAddressUtils.isLoopback(remoteAddress)
@@ -478,7 +478,7 @@ public abstract class ConfigService {
       }
 
       // A stored address that differs is kept; the mismatch is only logged.
-      if (!localAddress.equals(remoteAddress)) {
+      if (remoteAddress != null && !localAddress.equals(remoteAddress)) {
          log.error("Incoming connections to multiple IP Addresses ["
                + localAddress.getHostAddress() + "/" + remoteAddress.getHostAddress()
                + "]");
