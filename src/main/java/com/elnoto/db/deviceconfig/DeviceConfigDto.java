@@ -368,6 +368,6 @@ public class DeviceConfigDto {
 	
 	@Override
 	public String toString() {
-		return this.getClass().getSimpleName()+"#"+classType.getSimpleName()+": "+ip.getHostAddress();
+		return this.getClass().getSimpleName()+"#"+(classType == null ? null : classType.getSimpleName())+": "+(ip == null ? null : ip.getHostAddress());
 	}
 }
