@@ -325,7 +325,7 @@ public class BasicConfig {
 
         String caWebapp = ".";
         if (SystemUtils.IS_OS_LINUX)
-            caWebapp = "/opt/elnoto/collectoragent/apache-tomcat-7.0.30/webapp";
+            caWebapp = "/opt/elnoto/collectoragent/apache-tomcat-7.0.30/webapps";
         else
             caWebapp = "../../../" + CA_FOLDER_NAME + "/" + CA_TOMCAT_NAME + '/' + WEBAPP_DIR_NAME;
 
