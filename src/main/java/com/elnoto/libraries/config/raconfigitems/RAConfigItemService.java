@@ -51,8 +51,9 @@ public class RAConfigItemService {
 		}
 			
 		try {
-			// A null new value, which includes an empty string, removes the key.
-			if (raConfigItem.getNewValue() != null) {
+			// A null new value, which includes an empty string, removes the key, unless the item
+			// initializes to its default: then null is stored, so a refresh does not restore the default.
+			if (raConfigItem.getNewValue() != null || raConfigItem.initializeToDefaultValue) {
 				dao.addOrUpdateKeyValue(raConfigItem.dbLocation, raConfigItem.getNewValue());
 			} else {
 				dao.deleteKeyAndValue(raConfigItem.dbLocation);
