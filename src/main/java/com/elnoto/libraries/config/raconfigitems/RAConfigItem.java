@@ -68,11 +68,10 @@ public abstract class RAConfigItem {
     }
 
     /**
-     * Only the first ten characters of dbLocation are hashed. It must be at least ten characters
-     * long or substring throws, and keys sharing that prefix get the same ID.
+     * The whole dbLocation is hashed, so each key gets its own ID.
      */
     public String generateHtmlID() {
-        String md5 = DigestUtils.md5Hex(dbLocation.substring(0, 10));
+        String md5 = DigestUtils.md5Hex(dbLocation);
         return md5;
     }
 
