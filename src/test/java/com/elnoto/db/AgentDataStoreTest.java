@@ -25,6 +25,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.jboss.weld.environment.se.WeldContainer;
@@ -67,6 +68,7 @@ public class AgentDataStoreTest {
 		assertEquals(2, oids.getOidCollection("cisco").size());
 		assertTrue(oids.alreadyExists(new OidDto("axis", "1.3.6.1.2.1.1.3.0", null, null, null, null)));
 		assertFalse(oids.alreadyExists(new OidDto("axis", "1.3.6.1.2.1.2.2.1.10", null, null, null, null)));
+		assertTrue(new HashSet<>(oids.getOidCollection("axis")).contains(new OidDto("axis", "1.3.6.1.2.1.1.3.0", "sysUpTime", "TimeTicks", OidDto.FieldType.ATTRIBUTE, null)));
 
 		QueueDao queue = weld.select(QueueDao.class).get();
 		queue.addToQueue(1, 20, TimeUnit.MINUTES, QueueDto.AlertType.FAST_CAMERA, Collections.singletonMap("camera", "lobby"));

@@ -145,6 +145,14 @@ public class OidDto {
 		}
 		return Objects.equals(this.attr_perf, other.attr_perf);
 		}
+
+	/**
+	 * Hashes the fields that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(oid_Collection, oid, object_descriptor, syntax, attr_perf);
+	}
 	
 	/**
 	 * Checks the argument, not this instance. Syntax must exactly match one of the uppercase
