@@ -3,6 +3,7 @@ package com.elnoto.db.oid;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
+import com.elnoto.viakoolibraries.utils.log.CustomLoggerAwareLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -18,8 +19,7 @@ import org.apache.log4j.Logger;
 @ApplicationScoped
 public class OidDaoImpl extends BaseDaoImpl<OidDto, String> implements OidDao {
 	
-	@Inject
-	private Logger log;
+	private Logger log = CustomLoggerAwareLogger.getLogger(OidDaoImpl.class);
     
     public OidDaoImpl() throws SQLException {
         super(OidDto.class);
