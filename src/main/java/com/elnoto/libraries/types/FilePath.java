@@ -236,8 +236,10 @@ public class FilePath
      */
     public FilePath getPath() {
         // The result is relative to the mount point when one contains this path, otherwise to the
-        // file-system root.
-        return getRoot().relativize(path);
+        // file-system root. A relative path outside every mount point has no root and is already
+        // relative, so it is returned as it is.
+        FilePath root = getRoot();
+        return (root == null) ? new FilePath(path) : root.relativize(path);
     }
     
     /**
@@ -774,20 +776,23 @@ public class FilePath
                 return new FilePath(this.path.subpath(slice, this.path.getNameCount()));
             }
         }
+        // A mount point below the file-system root holds names of its own; slices count the names
+        // after it, so for /mnt/share/a/b with mount /mnt/share, -1 gives /mnt/share/a and 2 gives b.
+        int rootNames = this.getRoot().getNameCount();
         if (slice < 0) {
-            if (this.path.getNameCount()+slice == -1) {
+            if (this.path.getNameCount()-rootNames+slice == -1) {
                 return null;
             }
-            if (this.path.getNameCount() == -slice) {
+            if (this.path.getNameCount()-rootNames == -slice) {
                 return this.getRoot();
             }
-            return new FilePath(this.getRoot().toPath().resolve(this.path.subpath(0, this.path.getNameCount()+slice)));
+            return new FilePath(this.getRoot().toPath().resolve(this.path.subpath(rootNames, this.path.getNameCount()+slice)));
         }
         else if (slice == 1) {
             return new FilePath(this.getRoot().toPath().relativize(this.path));
         }
         else {
-            return new FilePath(this.path.subpath(slice-1, this.path.getNameCount()));
+            return new FilePath(this.path.subpath(rootNames+slice-1, this.path.getNameCount()));
         }
     }
     
@@ -975,7 +980,10 @@ public class FilePath
             }
 
             for (String p : this.path) {
-                sb.append("\\");
+                // Only a network path has a backslash before its first token: "C:" and "data" give C:\data.
+                if (sb.length() > 0) {
+                    sb.append("\\");
+                }
                 sb.append(p);
             }
             return sb.toString();
