@@ -215,9 +215,7 @@ public class FileSystemUtils {
 	public static List<String> ReadReverseTextFile(String filePath) {
 		// Lines are returned in file order and are followed by one null entry, so an empty file
 		// gives [null].
-		try {
-			FileReader fr = new FileReader(filePath);
-			BufferedReader br = new BufferedReader(fr);
+		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 			List<String> tmp = new ArrayList<String>();
 			String ch;
 			do {
@@ -277,7 +275,7 @@ public class FileSystemUtils {
 				i++;
 				builder.append(line);
 				if (i != lineCount)
-					builder.append("\\n");
+					builder.append("\n");
 			}
 
 			return builder.toString();
@@ -385,6 +383,7 @@ public class FileSystemUtils {
 				log.debug("File is moved successfully!");
 			} else {
 				log.debug("File failed to move from " + fromLoc + " to " + toLoc);
+				return false;
 			}
 		} catch (Exception e) {
 			log.error("", e);
@@ -581,8 +580,7 @@ public class FileSystemUtils {
 	 * This method reads the 1st line of a file
 	 */
 	public static String getFirstLine(File f) {
-		try {
-			Scanner scan = new Scanner(f);
+		try (Scanner scan = new Scanner(f)) {
 			// An empty file throws NoSuchElementException, which is caught and gives null.
 			return scan.nextLine();
 		} catch (Exception e) {
