@@ -110,9 +110,9 @@ public class MountUtilsWindows extends MountUtils {
 			if (volumeId != null) {
 				Set<String> otherMountPoints = getVolumeIdToMountPointsMap().get(volumeId);
 				if (otherMountPoints != null) {
-					// This branch returns the map's own set, while the network branch below
-					// returns a copy.
-					result = otherMountPoints;
+					// A copy, like the network branch below: getSiblingMountPoints removes from the
+					// result, which must leave the cached volume map alone.
+					result = new HashSet<String>(otherMountPoints);
 				}
 			}
 		}
