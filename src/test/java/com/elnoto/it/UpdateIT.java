@@ -45,7 +45,17 @@ public class UpdateIT {
 		return IOUtils.toString(curl.getInputStream(), StandardCharsets.UTF_8);
 	}
 
+	/** The running version's list line gets the new version's number as its session count (a session per plain request). */
+	private static void holdSessions(String from, String to) throws Exception {
+		String line = ":" + to + ":ROOT##" + from;
+		for (int i = 0; i < 5 && !curl(RaTomcat.BASE + "/manager/text/list").contains(line); i++) {
+			curl(RaTomcat.BASE + "/SelfTest.jsp");
+		}
+		assertTrue(curl(RaTomcat.BASE + "/manager/text/list").contains(line));
+	}
+
 	private static void update(String base, String from, String to) throws Exception {
+		holdSessions(from, to);
 		RaTomcat.raSh("deploy", to);
 		Path old = RaTomcat.catalinaHome().resolve("webapps/ROOT##" + from), oldWar = old.resolveSibling("ROOT##" + from + ".war");
 		long end = System.currentTimeMillis() + 180_000;
