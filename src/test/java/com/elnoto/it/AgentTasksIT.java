@@ -67,12 +67,13 @@ public class AgentTasksIT {
 		assertTrue(newLog.exists() && newTemp.exists() && tomcat.resolve("bin/catalina.sh").toFile().exists());
 	}
 
-	@Test
+	/** The script reports its progress on stderr, more than a pipe holds, while it runs. */
+	@Test(timeout = 60_000)
 	public void restartRunsTheAgentsRestartScript() throws Exception {
 		Path bin = Files.createDirectories(RaTomcat.HOME.resolve("bin"));
 		File marker = RaTomcat.HOME.resolve("restarted").toFile();
 		marker.delete();
-		Files.write(bin.resolve("restart.sh"), ("touch " + marker + "\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(bin.resolve("restart.sh"), ("seq 20000 >&2\ntouch " + marker + "\n").getBytes(StandardCharsets.UTF_8));
 
 		task("restart");
 

@@ -22,6 +22,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.naming.AuthenticationException;
 
@@ -85,6 +86,10 @@ public class Executor
 			OutputStream stdin = child.getOutputStream();
 			InputStream  stderr = child.getErrorStream();
 			InputStream stdout = new BufferedInputStream(child.getInputStream());
+			// stderr is read on its own thread from the start, so a child that fills the stderr pipe
+			// is not blocked while stdout is read to its end below.
+			FutureTask<String> stderrText = new FutureTask<String>(() -> getStream(new BufferedInputStream(stderr)));
+			new Thread(stderrText).start();
 			
 			// exitValue throws IllegalThreadStateException while the child is running, so this
 			// loop polls until an exit code exists and reads stdout between polls.
@@ -101,12 +106,12 @@ public class Executor
 					}
 					try
 					{
-						// stderr is read and logged only for a non-zero exit; on success it is
-						// closed unread.
+						// stderr is logged only for a non-zero exit; on success it is closed once
+						// its reader has finished.
+						String stderrOutput = stderrText.get();
 						if(retCode != 0)
 						{
-							BufferedInputStream s = new BufferedInputStream(child.getErrorStream());
-							log.warn("stderr: " + getStream(s));
+							log.warn("stderr: " + stderrOutput);
 						}
 						else
 						{
@@ -354,6 +359,8 @@ public class Executor
 	    // The single-string form is tokenized on whitespace, so exeLoc must not contain spaces
 	    // inside one argument.
 	    Process process = Runtime.getRuntime().exec(exeLoc);
+	    // stderr is drained on its own thread, so a child that fills it does not block the read below.
+	    new Thread(() -> getStream(process.getErrorStream())).start();
 
 	    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
 	    writer.write(cmd);
