@@ -116,20 +116,20 @@ public class InetAddressUtils {
 			throw new UnknownHostException("address cannot be null");
 		}
 		
-		// "host/ip" is the form produced by InetAddress.toString() and toString(InetAddress). A
-		// host equal to its literal is treated as absent. An invalid literal is only logged,
-		// because the name lookup may still succeed.
+		// "host/ip" is the form produced by InetAddress.toString() and toString(InetAddress). An
+		// empty host, or one equal to its literal, is treated as absent. An invalid literal is only
+		// logged, because the name lookup may still succeed.
 		if (address.contains("/")) {
 			String[] split = address.split("/");
 			hostName = split[0];
 			ipAddress = split[1];
-			if (hostName.equals(ipAddress)) {
+			if (hostName.isEmpty() || hostName.equals(ipAddress)) {
 				hostName = null;
 			}
 			if (!InetAddresses.isInetAddress(ipAddress)) {
 				log.warn("IP Address invalid ["+ipAddress+"], continuing with lookup");
 			}
-		} else if (InetAddresses.isInetAddress(address.replace("[", "").replace("]", ""))) {
+		} else if (InetAddresses.isInetAddress(address) || InetAddresses.isUriInetAddress(address)) {
 			ipAddress = address.replace("[", "").replace("]", "");
 		} else {
 			hostName = address;
@@ -427,8 +427,8 @@ public class InetAddressUtils {
 		}
 		try {
 			// Example: prefix 24 shifts -1 left by 8, giving 0xFFFFFF00, written big-endian as
-			// 255.255.255.0.
-			return InetAddress.getByAddress(ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(-1 << (32-networkPrefixLength)).array());
+			// 255.255.255.0. A shift by 32 does nothing in Java, so prefix 0 is written as 0.
+			return InetAddress.getByAddress(ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(networkPrefixLength == 0 ? 0 : -1 << (32-networkPrefixLength)).array());
 		} catch (UnknownHostException e) {
 			log.error("Could not get Subnet mask");
 		}
@@ -441,11 +441,12 @@ public class InetAddressUtils {
 		}
 		try {
 			ByteBuffer bb = ByteBuffer.allocate(16).order(ByteOrder.BIG_ENDIAN);
-			// Masks shorter than 64 bits fit in the high long, with a zero low long. Longer ones
-			// fill the high long and shift the low one. Example: prefix 80 gives a low long of -1L
-			// << 48, i.e. ffff:ffff:ffff:ffff:ffff::.
-			if (networkPrefixLength < 64) {
-				bb.putLong(-1L << (64-networkPrefixLength));
+			// Masks up to 64 bits fit in the high long, with a zero low long. Longer ones fill the
+			// high long and shift the low one. Example: prefix 80 gives a low long of -1L << 48,
+			// i.e. ffff:ffff:ffff:ffff:ffff::. A shift by 64 does nothing in Java, so prefix 0 is
+			// written as 0.
+			if (networkPrefixLength <= 64) {
+				bb.putLong(networkPrefixLength == 0 ? 0 : -1L << (64-networkPrefixLength));
 				bb.putLong(0);
 			} else {
 				bb.putLong(-1);
@@ -489,10 +490,16 @@ public class InetAddressUtils {
 		} catch (UnknownHostException uhe) {
 			try {
 				try {
-					return InetAddress.getByName(new URI(uri).getHost());
+					String host = new URI(uri).getHost();
+					if (host != null) {
+						return InetAddress.getByName(host);
+					}
 				} catch (URISyntaxException use) {
-					return InetAddress.getByName(new URI("//" + uri).getHost());					
+					// fall-thru
 				}
+				// "name:port" parses as a scheme with no host; the "//" form reads it as an
+				// authority. A null host here throws instead of resolving to loopback.
+				return getByName(new URI("//" + uri).getHost());
 			} catch (URISyntaxException | UnknownHostException e) {
 				log.error("Could not parse address: " + uri, e);
 			}
