@@ -82,7 +82,7 @@ public class NetworkUtils {
 		try {
 			TelnetClient telnetClient = new TelnetClient();
 			// Two seconds bound the connect, so a filtered port returns false instead of blocking.
-			telnetClient.setDefaultTimeout(2000);
+			telnetClient.setConnectTimeout(2000);
 			telnetClient.connect(ip, port);
 			reachable = telnetClient.isConnected();
 			log.debug("Reachable according to telnet");
@@ -159,7 +159,7 @@ public class NetworkUtils {
 					}
 					else {
 						cmd = new String[]{
-							"ping", "-c", workObj.count.toString(), "-W", "1000", workObj.ipAddress.getHostAddress()
+							"ping", "-c", workObj.count.toString(), "-W", "1", workObj.ipAddress.getHostAddress()
 						};
 					}
 					workObj.setProcess(Runtime.getRuntime().exec(cmd));
