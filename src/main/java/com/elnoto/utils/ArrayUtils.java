@@ -335,7 +335,7 @@ public class ArrayUtils {
 			if (object instanceof Number) {
 				switch (target.getSimpleName()) {
 				case "char":
-					return (char)((Number)object).byteValue();
+					return (char)((Number)object).intValue();
 				case "byte":
 					return ((Number)object).byteValue();
 				case "short":
@@ -388,7 +388,7 @@ public class ArrayUtils {
 			throw new InvalidParameterException("Parameter must be an array type");
 		}
 		
-		if (!ClassUtils.primitiveToWrapper(array.getClass().getComponentType()).isAssignableFrom(pad.getClass())) {
+		if (pad != null && !ClassUtils.primitiveToWrapper(array.getClass().getComponentType()).isAssignableFrom(pad.getClass())) {
 			throw new InvalidParameterException("Array type and pad type do not match");
 		}
 		
@@ -422,7 +422,7 @@ public class ArrayUtils {
 			throw new InvalidParameterException("Parameter must be an array type");
 		}
 		
-		if (!ClassUtils.primitiveToWrapper(array.getClass().getComponentType()).isAssignableFrom(pad.getClass())) {
+		if (pad != null && !ClassUtils.primitiveToWrapper(array.getClass().getComponentType()).isAssignableFrom(pad.getClass())) {
 			throw new InvalidParameterException("Array type and pad type do not match");
 		}
 		
