@@ -14,12 +14,14 @@ public class MathUtils {
 	public static HashMap<String, Double> averageOfAttributes(Collection<HashMap<String, Double>> individualItems) {
 		HashMap<String, Double> valueTotals = new HashMap<String, Double>();
 
-		int count = 0;
+		HashMap<String, Integer> counts = new HashMap<String, Integer>();
 		for (HashMap<String, Double> item: individualItems) {
 			for (String attribute: item.keySet()) {
 				Double itemValue = item.get(attribute);
 				Double current = valueTotals.get(attribute);
 				if (current == null) current = new Double(0);
+				Integer count = counts.get(attribute);
+				if (count == null) count = 0;
 				// A null or NaN value is replaced by the running mean so far. For example, a:2,
 				// a:4, a:NaN adds 6/2 = 3, giving 9/3 = 3.
 				if (itemValue == null || itemValue.isNaN()) {
@@ -27,17 +29,17 @@ public class MathUtils {
 					if (count != 0) itemValue = itemValue / count;
 				}
 				valueTotals.put(attribute, current + itemValue);
+				// Each attribute is counted only in the items that hold it, so one missing from some
+				// items is divided by the count of the items that have it.
+				counts.put(attribute, count + 1);
 			}
-			// count includes every item, so an attribute missing from some items is still divided
-			// by the full item count.
-			++count;
 		}
 
 		for(String attribute: valueTotals.keySet()) {
 			Double value = valueTotals.get(attribute);
 
 			if (!(value == null) && !value.isNaN()) {
-				valueTotals.put(attribute, (value/count));
+				valueTotals.put(attribute, (value/counts.get(attribute)));
 			}
 		}
 
