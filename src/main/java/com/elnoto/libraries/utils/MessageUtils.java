@@ -48,9 +48,10 @@ public class MessageUtils {
 	
     public static String message(String entry, Object ... parameters) {
     	try {
-    		// Pattern format errors come back as a message string instead of being thrown.
+    		// Pattern format errors and keys with no message come back as a message string instead
+    		// of being thrown.
     		return MessageFormat.format(messages.get(entry), parameters);
-    	} catch (IllegalArgumentException e) {
+    	} catch (IllegalArgumentException | NullPointerException e) {
     		return "Error formatting message \"" + entry + "\": " + e.getMessage();
     	}
     }
