@@ -127,6 +127,9 @@ public class HostState {
 		if (!Objects.equals(this.value, other.value)) {
 			return false;
 		}
+		if (!Objects.equals(this.units, other.units)) {
+			return false;
+		}
 		if (!Objects.equals(this.name, other.name)) {
 			return false;
 		}
@@ -158,6 +161,9 @@ public class HostState {
 			return false;
 		}
 		if (!Objects.equals(this.value, other.value)) {
+			return false;
+		}
+		if (!Objects.equals(this.units, other.units)) {
 			return false;
 		}
 		if (!Objects.equals(this.name, other.name)) {
