@@ -47,6 +47,7 @@ import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Default;
 import javax.enterprise.inject.Produces;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.log4j.Logger;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.reflections.Reflections;
@@ -186,12 +187,13 @@ public class GsonUtils {
                 Class clazz = null;
                 in.beginObject();
                 // The name must be the first key in the object, otherwise reading fails with an
-                // IOException; an unknown class is logged and read as null.
+                // IOException; an unknown class is logged and read as null. ClassUtils takes the
+                // canonical name of a nested or array class as well as a binary name.
                 if (in.nextName().equals(CLASS_FIELD)) {
                     
                 	String canonicalName = in.nextString();
                     in.endObject();
-                    try {clazz = Class.forName(canonicalName); } catch(ClassNotFoundException e) { log.error("ClassAdapter#read: ClassNotFoundException", e); }
+                    try {clazz = ClassUtils.getClass(GsonUtils.class.getClassLoader(), canonicalName); } catch(ClassNotFoundException e) { log.error("ClassAdapter#read: ClassNotFoundException", e); }
                     return clazz;
                 } else {
                     throw new IOException("CLASS_FIELD not present");

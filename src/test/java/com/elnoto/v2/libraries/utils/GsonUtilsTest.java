@@ -3,6 +3,7 @@ package com.elnoto.v2.libraries.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
+import com.elnoto.v2.libraries.jsonobjects.Component;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.Test;
@@ -19,5 +20,17 @@ public class GsonUtilsTest {
 
 		assertEquals("\"CN=localhost,O=RA\"", json);
 		assertEquals(name, gson.fromJson(json, X500Name.class));
+	}
+
+	/** A nested or array class is written by its canonical name, as before, and read back as itself. */
+	@Test
+	public void classAdapterReadsNestedAndArrayClassesBack() throws Exception {
+		GsonUtils.ClassAdapter adapter = new GsonUtils.ClassAdapter();
+
+		assertEquals("{\"CanonicalName\":\"com.elnoto.v2.libraries.jsonobjects.Component.IllegalComponentCountException\"}",
+				adapter.toJson(Component.IllegalComponentCountException.class));
+		assertEquals(Component.IllegalComponentCountException.class,
+				adapter.fromJson(adapter.toJson(Component.IllegalComponentCountException.class)));
+		assertEquals(String[].class, adapter.fromJson(adapter.toJson(String[].class)));
 	}
 }
