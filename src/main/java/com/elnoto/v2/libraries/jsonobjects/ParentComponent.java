@@ -6,6 +6,7 @@ import com.elnoto.libraries.vnnjsonobjects.Events;
 import com.elnoto.viakoolibraries.utils.log.CustomLoggerAwareLogger;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -263,8 +264,9 @@ public class ParentComponent
         this.events = GeneralUtils.initSet(clear);
     }
     
-    // This copies obj deeply and then nulls every declared field of every class up to Object. Only
-    // whitelisted names and names in exclusions are kept. Example: exclusions {"components"} keeps
+    // This copies obj deeply and then nulls every declared instance field of every class up to
+    // Object; static fields belong to the class and are left alone. Only whitelisted names and
+    // names in exclusions are kept. Example: exclusions {"components"} keeps
     // components along with identifier, classType and the other whitelisted fields.
     public static <T> T getDeepCopyWithOnlyIdentifier(final T obj, String[] exclusions)
     {
@@ -284,6 +286,9 @@ public class ParentComponent
         }
         
         for(Field f: fieldSet) {
+            if(Modifier.isStatic(f.getModifiers())) {
+                continue;
+            }
             if(MINIMUM_REQUIRED_FIELDS_WHITELIST_SET.contains(f.getName())) {
                 continue;
             }
