@@ -6,6 +6,7 @@ import com.elnoto.utils.InetAddressUtils;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 public class NetstatItem {
@@ -88,7 +89,8 @@ public class NetstatItem {
 		catch (UnknownHostException e) {
 			log.error("Could not get InetAddress for " + parsedAddrPort[0], e);
 		}
-		this.setHostPort(Long.parseLong(parsedAddrPort[1]));
+		if (NumberUtils.isDigits(parsedAddrPort[1])) // a wildcard port such as "*" stays unset
+			this.setHostPort(Long.parseLong(parsedAddrPort[1]));
 	}
 
 	/**
@@ -104,7 +106,8 @@ public class NetstatItem {
 		catch (UnknownHostException e) {
 			log.error("Could not get InetAddress for " + parsedAddrPort[0], e);
 		}
-		this.setNetDevPort(Long.parseLong(parsedAddrPort[1]));
+		if (NumberUtils.isDigits(parsedAddrPort[1])) // a wildcard port such as "*" stays unset
+			this.setNetDevPort(Long.parseLong(parsedAddrPort[1]));
 	}
 
 	private String[] parseAddressAndPort(String addrPort) {
@@ -112,7 +115,7 @@ public class NetstatItem {
 		String port = null;
 
 		int lastIndexOfColon = addrPort.lastIndexOf(":"); // for IPv6 addresses, the last colon separates the port
-		if ((lastIndexOfColon > 0) && (lastIndexOfColon < addrPort.length())) {
+		if ((lastIndexOfColon > 0) && (lastIndexOfColon < addrPort.length() - 1)) {
 			addr = addrPort.substring(0, lastIndexOfColon);
 			port = addrPort.substring(lastIndexOfColon + 1);
 		}
