@@ -316,7 +316,7 @@ public class Stream extends RetentionHistogram implements HasHistogram {
                 driveLetter = new FileRootPath(arcPath, false);
                 this.archiveDriveLetters = GeneralUtils.initSet(this.archiveDriveLetters);
                 this.archiveDriveLetters.add(driveLetter);
-            } catch (FilePath.PathFormatException ex) {
+            } catch (FilePath.PathFormatException|InvalidPathException ex) {
             }
         }
     }
