@@ -23,8 +23,9 @@ public class RockonTracker
 
     /**
      * Returns the events and then empties the log. Entries that are equal collapse into one.
+     * Synchronized with addEvent, so an event added meanwhile waits for the next call.
      */
-    public static Set<Events> getEvents()
+    public static synchronized Set<Events> getEvents()
     {
         Set ret = new HashSet<>( eventsLog );
         eventsLog.clear();
@@ -32,7 +33,7 @@ public class RockonTracker
     }
 
 
-    public static void addEvent(Events event)
+    public static synchronized void addEvent(Events event)
     {
         eventsLog.add( event );
     }
@@ -41,7 +42,7 @@ public class RockonTracker
     /**
      * Works like getEvents: returns the states and then empties the list.
      */
-    public static Set<HostState> getInfoStates()
+    public static synchronized Set<HostState> getInfoStates()
     {
         Set ret = new HashSet<>( infoStates );
         infoStates.clear();
@@ -49,7 +50,7 @@ public class RockonTracker
     }
 
 
-    public static void addInfoState( HostState infoState )
+    public static synchronized void addInfoState( HostState infoState )
     {
         infoStates.add( infoState );
     }
