@@ -134,8 +134,8 @@ public final class SnmpTrap {
 	
 	// derive a generic trap name
 	private void setGenericTrapName(Integer genericTrap) {
-		// The switch unboxes its argument, so a null genericTrap throws NullPointerException. Code
-		// 5 and any unlisted code give a null name.
+		// The switch unboxes its argument, so a null genericTrap throws NullPointerException. Any
+		// unlisted code gives a null name.
 		switch (genericTrap) {
  
 			case 0  : this.genericTrapName = "Cold Start"; break;
@@ -143,6 +143,7 @@ public final class SnmpTrap {
 			case 2  : this.genericTrapName = "Link Down"; break;
 			case 3  : this.genericTrapName = "Link Up"; break;
 			case 4  : this.genericTrapName = "Authentication failure"; break;
+			case 5  : this.genericTrapName = "EGP Neighbor Loss"; break;
 			case 6  : this.genericTrapName = "Enterprise Specific"; break;
 			default : this.genericTrapName = null;
 		}

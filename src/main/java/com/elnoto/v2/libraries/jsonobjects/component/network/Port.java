@@ -207,10 +207,11 @@ public class Port extends Component {
 	}
 
 	public void setIpAddr(InetAddress ipAddr) {
-		// The address is also added to ipAddresses. Replacing it does not remove the old one, so
-		// the set keeps every address assigned this way.
+		// A non-null address is also added to ipAddresses. Replacing it does not remove the old
+		// one, so the set keeps every address assigned this way.
 		this.ipAddr = ipAddr;
-		addIpAddress(ipAddr);
+		if (ipAddr != null)
+			addIpAddress(ipAddr);
 	}
 
 	public void setIpAddr(String ipAddr) {

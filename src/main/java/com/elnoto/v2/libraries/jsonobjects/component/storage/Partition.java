@@ -244,11 +244,12 @@ public class Partition extends Storage {
     }
 
     /**
-     * Unlike setFreeSpaceState, this removes no earlier state. A null argument is recorded as the
-     * text "null".
+     * Like setFreeSpaceState, this replaces the earlier state (equal by group). A null argument
+     * gives the text "null", which addState skips, so no state is left.
      */
     public void setTotalBytesWritten(Long totalBytesWritten) {
         this.totalBytesWritten = totalBytesWritten;
+        removeState(new ValueDescState("Total Bytes Written", "VOLUME", null, "Bytes"));
         addState(new ValueDescState("Total Bytes Written", "VOLUME", totalBytesWritten + "", "Bytes"));
     }
 
@@ -258,6 +259,7 @@ public class Partition extends Storage {
 
     public void setTotalBytesRead(Long totalBytesRead) {
         this.totalBytesRead = totalBytesRead;
+        removeState(new ValueDescState("Total Bytes Read", "VOLUME", null, "Bytes"));
         addState(new ValueDescState("Total Bytes Read", "VOLUME", totalBytesRead + "", "Bytes"));
     }
 
