@@ -8,9 +8,10 @@ import com.elnoto.api.json.CredentialedDeviceJson;
 import com.elnoto.api.json.DeviceJson;
 import com.elnoto.api.json.ElnotoJson;
 import com.elnoto.api.json.JobStatusRequest;
-import com.elnoto.api.json.MultiPartJson;
+import com.elnoto.api.json.FirmwareRequest;
 import com.elnoto.config.RAConfig;
 import com.elnoto.db.deviceconfig.DeviceConfigDto;
+import com.elnoto.db.firmware.FirmwareUpgradeDto;
 import com.elnoto.libraries.communicaton.Communication;
 import com.elnoto.v2.libraries.discovery.camera.MobotixCamera;
 import com.elnoto.v2.libraries.jsonobjects.communication.CredentialPrefix;
@@ -123,11 +124,16 @@ public class ActionApiIT {
 
 		File upload = RaTomcat.HOME.resolve("issue5-upload.bin").toFile();
 		FileUtils.writeStringToFile(upload, "firmware", StandardCharsets.UTF_8);
-		MultiPartJson multiPart = new MultiPartJson();
+		FirmwareRequest multiPart = new FirmwareRequest();
+		FirmwareUpgradeDto job = new FirmwareUpgradeDto();
+		job.setOrigin("Tür 東");
+		multiPart.addJobDetails(job);
 		multiPart.addFile(upload);
-		File saved = new File(text(post("upload", multiPart.toEntity(), 200), "file"));
+		JsonObject uploaded = post("upload", multiPart.toEntity(), 200);
+		File saved = new File(text(uploaded, "file"));
 		try {
 			assertEquals("issue5-upload.bin", saved.getName());
+			assertEquals("Tür 東", text(uploaded, "origin"));
 			assertEquals("firmware", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			saved.delete();

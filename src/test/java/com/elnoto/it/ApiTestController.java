@@ -2,6 +2,7 @@ package com.elnoto.it;
 
 import com.elnoto.api.controllers.MultiAddController;
 import com.elnoto.api.json.ElnotoJson;
+import com.elnoto.api.json.FirmwareRequest;
 import com.elnoto.api.json.JobStatusRequest;
 import com.elnoto.api.json.MultiPartJson;
 import com.elnoto.v2.libraries.jsonobjects.devicemanagment.DeviceCredentialDto;
@@ -30,6 +31,10 @@ public class ApiTestController extends MultiAddController {
 		Object file() {
 			return validatedRequest.getFile();
 		}
+
+		Object origin() {
+			return validatedRequest instanceof FirmwareRequest ? ((FirmwareRequest) validatedRequest).getJobDetails().getOrigin() : null;
+		}
 	}
 
 	@Api
@@ -44,7 +49,7 @@ public class ApiTestController extends MultiAddController {
 
 	@Api
 	public EchoJson upload(Upload command) {
-		return new EchoJson().put("file", command.file());
+		return new EchoJson().put("file", command.file()).put("origin", command.origin());
 	}
 
 	@Api

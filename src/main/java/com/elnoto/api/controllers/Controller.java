@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,7 +201,7 @@ public abstract class Controller extends HttpServlet {
 							break;
 						case "Json":
 							request = GsonUtils.getBasicGson().fromJson(
-									IOUtils.toString(applicationPart.getInputStream()), ElnotoJson.class);
+									IOUtils.toString(applicationPart.getInputStream(), StandardCharsets.UTF_8), ElnotoJson.class);
 							break;
 						default:
 							log.warn("part is neither file nor json, something went wrong. field name: " + applicationPart.getName());

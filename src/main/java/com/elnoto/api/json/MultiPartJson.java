@@ -54,7 +54,7 @@ public class MultiPartJson extends ElnotoJson
 	public HttpEntity toEntity() {
 		return MultipartEntityBuilder
 				.create().addBinaryBody(FILE_FIELD, file, ContentType.MULTIPART_FORM_DATA, file.getName())
-				.addTextBody(JSON_FIELD, toString())
+				.addTextBody(JSON_FIELD, toString(), ContentType.create("text/plain", "UTF-8"))
 				.build();
 	}
 

@@ -45,8 +45,8 @@ public abstract class QuartzJob implements Job {
      */
     public boolean isEnabled(){
         // A null or non-positive interval disables the job, and startJob and rescheduleToFuture
-        // then return early, as does startJobAndRunNow for a job not yet scheduled. The interval getter is called twice, so it must give the same value
-        // both times.
+        // then return early, as does startJobAndRunNow for a job not yet scheduled. The interval
+        // getter is called twice, so it must give the same value both times.
         return getMillisecondsBetweenPolls()!=null
                 && getMillisecondsBetweenPolls()>0;
     }
