@@ -23,7 +23,7 @@ public class FirmwareRequest extends MultiPartJson {
 	/**
 	 * Basic Gson instance shared by the JSON-string accessors below.
 	 */
-	Gson gsonUtils = GsonUtils.getBasicGson();
+	Gson gson = GsonUtils.getBasicGson();
 	
 	/**
 	 * Uploads go under the configured work directory. The file name is appended directly, so this
@@ -35,11 +35,11 @@ public class FirmwareRequest extends MultiPartJson {
 	}
 	
 	public void addJobDetails(FirmwareUpgradeDto value) {
-		addProperty(JOB_KEY, gsonUtils.toJson(value));
+		addProperty(JOB_KEY, gson.toJson(value));
 	}
 
 	public FirmwareUpgradeDto getJobDetails() {
-		return gsonUtils.fromJson(get(JOB_KEY).getAsString(), FirmwareUpgradeDto.class);
+		return gson.fromJson(get(JOB_KEY).getAsString(), FirmwareUpgradeDto.class);
 	}
 
 	public boolean hasJobDetails() {
@@ -47,11 +47,11 @@ public class FirmwareRequest extends MultiPartJson {
 	}
 
 	public void addTargetDetails(FirmwareUpgradeDto.RATarget value) {
-		addProperty(TARGET_KEY, gsonUtils.toJson(value));
+		addProperty(TARGET_KEY, gson.toJson(value));
 	}
 
 	public FirmwareUpgradeDto.RATarget getTargetDetails() {
-		return gsonUtils.fromJson(get(TARGET_KEY).getAsString(), FirmwareUpgradeDto.RATarget.class);
+		return gson.fromJson(get(TARGET_KEY).getAsString(), FirmwareUpgradeDto.RATarget.class);
 	}
 
 	public boolean hasTargetDetails() {
