@@ -3,6 +3,7 @@ package com.elnoto.api.controllers;
 import com.elnoto.api.json.CredentialedDeviceJson;
 import com.elnoto.api.json.DeviceJson;
 import com.elnoto.db.deviceconfig.DeviceConfigDto;
+import com.elnoto.libraries.config.BasicConfig;
 import com.elnoto.libraries.utils.MessageUtils;
 import com.elnoto.utils.InetAddressUtils;
 import com.elnoto.v2.discovery.snmp.SnmpDefinitions;
@@ -45,7 +46,7 @@ public abstract class MultiAddController extends Controller {
             if (raIP == null) {
                 throw new InvalidParameterException(MessageUtils.message("command.error.parameter", "raIP"));
             }
-            return "http://" + InetAddressUtils.toUriString(raIP) + ":10106";
+            return "http://" + InetAddressUtils.toUriString(raIP) + ":" + BasicConfig.RA_PORT;
         }
 
         @Override
@@ -81,7 +82,7 @@ public abstract class MultiAddController extends Controller {
             }
             String temp = getOptionalParameter("id");
             if (temp != null && temp.trim().length() > 0) {
-                deviceDto = new DeviceConfigDto(Long.valueOf(Long.parseLong(temp)));
+                deviceDto = new DeviceConfigDto(Long.valueOf(temp));
                 deviceDto.setType(type);
             } else {
                 deviceDto = new DeviceConfigDto(type);
