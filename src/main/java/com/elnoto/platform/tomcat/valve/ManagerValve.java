@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.connector.Request;
 import org.apache.catalina.connector.Response;
@@ -20,7 +21,7 @@ public class ManagerValve extends ValveBase {
                 getNext().invoke(request, response);
             } else {
                 System.out.println("Manager access denied to " + request.getRemoteAddr());
-                response.setStatus(403);
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             }
         } else {
             getNext().invoke(request, response);
