@@ -29,9 +29,9 @@ public class CollectorAgentPlatformExtension implements Extension
             isCollectorAgent = false;
         }
 
-        CollectorAgent recAgent = event.getAnnotatedType().getJavaClass().getAnnotation(CollectorAgent.class);
+        CollectorAgent collectorAgent = event.getAnnotatedType().getJavaClass().getAnnotation(CollectorAgent.class);
         // Types without the annotation are never vetoed.
-        if(recAgent != null && !isCollectorAgent)
+        if(collectorAgent != null && !isCollectorAgent)
         {
             log.info("veto! " + event.getAnnotatedType().getJavaClass());
             event.veto();
