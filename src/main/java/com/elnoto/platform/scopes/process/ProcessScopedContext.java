@@ -45,16 +45,16 @@ public class ProcessScopedContext implements Context, Serializable {
 
 		// Created once and stored; later calls return it until a ProcessFinishedEvent for its
 		// class destroys it.
-		T t = bean.create(creationalContext);
+		T instance = bean.create(creationalContext);
 
-		ScopedInstance<T> customInstance = new ScopedInstance<T>();
-		customInstance.bean = bean;
-		customInstance.ctx = creationalContext;
-		customInstance.instance = t;
+		ScopedInstance<T> scopedInstance = new ScopedInstance<T>();
+		scopedInstance.bean = bean;
+		scopedInstance.ctx = creationalContext;
+		scopedInstance.instance = instance;
 
-		processScopedContextHolder.putBean(customInstance);
+		processScopedContextHolder.putBean(scopedInstance);
 
-		return t;
+		return instance;
 
 	}
 
