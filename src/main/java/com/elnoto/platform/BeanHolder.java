@@ -2,7 +2,6 @@ package com.elnoto.platform;
 
 import com.elnoto.viakoolibraries.utils.log.CustomLoggerAwareLogger;
 
-import java.lang.annotation.Annotation;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -89,7 +88,7 @@ public class BeanHolder
         {
             // resolve returns null when nothing matches, and it throws when several beans match.
             // Both cases end in the catch, so the caller gets null.
-            Bean<T> bean = (Bean<T>) getBeanManager().resolve(getBeanManager().getBeans(clazz, (Annotation[]) literals));
+            Bean<T> bean = (Bean<T>) getBeanManager().resolve(getBeanManager().getBeans(clazz, literals));
             return (T) getBeanManager().getReference(bean, clazz, getBeanManager().createCreationalContext(bean));
         }
         catch (Exception ex)
