@@ -141,7 +141,7 @@ public final class PasswordGenerator {
             char c = characters.get(random.nextInt(characters.size()));
             passwordBuilder.append(c);
         }
-        return (char[]) passwordBuilder.build();
+        return passwordBuilder.build();
     }
 
     public static class CharSet {
