@@ -17,12 +17,12 @@ public class LocalTrustStrategy implements TrustStrategy {
     @Override
     public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         try {
-            Certificate[] _chain = keyStoreService.getCertificateChain();
-            if (chain.length != _chain.length) {
+            Certificate[] localChain = keyStoreService.getCertificateChain();
+            if (chain.length != localChain.length) {
                 throw new CertificateException("chain lengths do not match");
             }
             for (int i=0; i < chain.length; i++) {
-                if (!Arrays.equals(chain[i].getEncoded(), _chain[i].getEncoded())) {
+                if (!Arrays.equals(chain[i].getEncoded(), localChain[i].getEncoded())) {
                     throw new CertificateException("chains do not match");
                 }
             }
