@@ -2,6 +2,7 @@ package com.elnoto.config;
 
 import static com.elnoto.utils.ArrayUtils.convert;
 import static com.elnoto.utils.CertificateUtils.BASIC_CONSTRAINTS;
+import static com.elnoto.utils.CertificateUtils.SUBJECT_ALT_NAME;
 
 import com.google.gson.reflect.TypeToken;
 import com.elnoto.db.config.ConfigDao;
@@ -32,7 +33,6 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import org.apache.log4j.Logger;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -137,7 +137,7 @@ public abstract class ConfigService {
       return false;
    }
 
-   public void setAllowUnsignedCertitifaces(boolean allow) {
+   public void setAllowUnsignedCertificates(boolean allow) {
       try {
          dao.addOrUpdateKeyValue("allowUnsignedCertificates", Boolean.toString(allow));
       } catch (SQLException e) {
@@ -239,8 +239,7 @@ public abstract class ConfigService {
 
          try {
             Type type = new TypeToken<Map<String, String>>() {}.getType();
-            Map<String, String> map = GsonUtils.getBasicGson().fromJson(mapString, type);
-            return map;
+            return GsonUtils.getBasicGson().fromJson(mapString, type);
          } catch (Exception e) {
             this.log.error("Exception parsing custom agent params", e);
          }
@@ -276,8 +275,7 @@ public abstract class ConfigService {
 
          try {
             Type type = new TypeToken<Map<String, String>>() {}.getType();
-            Map<String, String> map = GsonUtils.getBasicGson().fromJson(mapString, type);
-            return map;
+            return GsonUtils.getBasicGson().fromJson(mapString, type);
          } catch (Exception e) {
             this.log.error("Exception parsing triggered events", e);
          }
@@ -313,8 +311,7 @@ public abstract class ConfigService {
 
       try {
          Type type = new TypeToken<Map<String, String>>() {}.getType();
-         Map<String, String> map = GsonUtils.getBasicGson().fromJson(mapString, type);
-         return map;
+         return GsonUtils.getBasicGson().fromJson(mapString, type);
       } catch (Exception e) {
          this.log.error("Exception parsing triggered events", e);
          return new HashMap<>();
@@ -520,7 +517,7 @@ public abstract class ConfigService {
          {
             // Basic constraints with cA=false mean the certificate cannot act as a CA.
             add(new ASN1Attribute(BASIC_CONSTRAINTS, new BasicConstraints(false), true));
-            add(new ASN1Attribute(new ASN1ObjectIdentifier("2.5.29.17"), subjectAltNames));
+            add(new ASN1Attribute(SUBJECT_ALT_NAME, subjectAltNames));
          }
       };
    }
@@ -604,9 +601,9 @@ public abstract class ConfigService {
       return "elnoto";
    }
 
-   public void setCertificateId(String certificicateId) {
+   public void setCertificateId(String certificateId) {
       try {
-         configDao.addOrUpdateKeyValue(CERT_ID, certificicateId);
+         configDao.addOrUpdateKeyValue(CERT_ID, certificateId);
       } catch (SQLException e) {
          log.error("Error updating cert");
       }
