@@ -237,14 +237,12 @@ public class BasicConfig {
 
     @Deprecated
     public static String getCALogDir() {
-        final String caWebapp = "../../../" + CA_FOLDER_NAME + "/" + CA_TOMCAT_NAME + "/" + LOG_DIR_NAME;
-        return caWebapp;
+        return "../../../" + CA_FOLDER_NAME + "/" + CA_TOMCAT_NAME + "/" + LOG_DIR_NAME;
     }
 
     @Deprecated
     public static String getRALogDir() {
-        final String raWebapp = "../../../" + RA_FOLDER_NAME + "/" + RA_TOMCAT_NAME + '/' + LOG_DIR_NAME;
-        return raWebapp;
+        return "../../../" + RA_FOLDER_NAME + "/" + RA_TOMCAT_NAME + '/' + LOG_DIR_NAME;
     }
     
     public static File getAltPingExeLoc() {
@@ -334,8 +332,7 @@ public class BasicConfig {
     
     @Deprecated
     public static String raWebappLocalDirName() {
-    	final String raWebapp = "../../../" + RA_FOLDER_NAME + "/" + RA_TOMCAT_NAME + '/' + WEBAPP_DIR_NAME;
-    	return raWebapp;
+    	return "../../../" + RA_FOLDER_NAME + "/" + RA_TOMCAT_NAME + '/' + WEBAPP_DIR_NAME;
     }
     
     public static  String getWebappDirName() {
@@ -423,8 +420,7 @@ public class BasicConfig {
 
 	public static String getAgentBin() {
         if (SystemUtils.IS_OS_LINUX && isTestSystem()) {
-        	String path = "/opt/elnoto/" + (BasicConfig.isRA() ? RA_FOLDER_NAME : CA_FOLDER_NAME) + "/bin";
-        	return path;
+        	return "/opt/elnoto/" + (BasicConfig.isRA() ? RA_FOLDER_NAME : CA_FOLDER_NAME) + "/bin";
         } else
             return getAgentHome() + "bin";
 	}
