@@ -71,8 +71,7 @@ public abstract class RAConfigItem {
      * The whole dbLocation is hashed, so each key gets its own ID.
      */
     public String generateHtmlID() {
-        String md5 = DigestUtils.md5Hex(dbLocation);
-        return md5;
+        return DigestUtils.md5Hex(dbLocation);
     }
 
     protected abstract String generateSelectorInternal();
