@@ -23,9 +23,9 @@ public class Credential {
 		password = "";
 	}
 	
-	public Credential(String u, String p) {
-		username = u;
-		password = p;
+	public Credential(String username, String password) {
+		this.username = username;
+		this.password = password;
 	}
 	
 	public void setPasswordService(PasswordService ps) {
