@@ -731,7 +731,7 @@ public class EncryptionService {
             throw new IOException("Issue grabbing Key from disk");
         }
 
-        String keySerNumX = decryptOLD(encryptedKeyFromDisk, serNumSpec);
+        String keySerNum = decryptOLD(encryptedKeyFromDisk, serNumSpec);
 
         // Get SerialNumberHash
 
@@ -740,7 +740,7 @@ public class EncryptionService {
         hashedSerialNum = DigestUtils.sha256Hex(hashedSerialNum); //SHA 256 -- BAD
         // Removing the hash text leaves the key, whose bytes come back through the default
         // charset.
-        String realKey = keySerNumX.replace(hashedSerialNum, "");
+        String realKey = keySerNum.replace(hashedSerialNum, "");
 
         return new SecretKeySpec(realKey.getBytes(), ALGO);
 
