@@ -269,8 +269,7 @@ public class KeyStoreService {
 
 	
 	public PKCS10CertificationRequest getSigningRequest(Set<CertificateUtils.ASN1Attribute> attributes) throws CertificateException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, IOException, NoSuchProviderException, InvalidKeySpecException, OperatorCreationException {
-		KeyPair keyPair=getKeyPair();
-		return CertificateUtils.getSigningRequest(keyPair, SIG_ALGO, configService.getSubjectName(), attributes);
+		return CertificateUtils.getSigningRequest(getKeyPair(), SIG_ALGO, configService.getSubjectName(), attributes);
 	}
 
 	public X509Certificate getSelfSigned(Set<CertificateUtils.ASN1Attribute> attributes) throws OperatorCreationException, CertificateException, IOException, InvalidKeySpecException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException {
