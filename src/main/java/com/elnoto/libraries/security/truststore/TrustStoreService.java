@@ -131,7 +131,7 @@ public class TrustStoreService {
 	}
 
 	public void removeCertificate(X509Certificate certificate) throws IOException, KeyStoreException {
-		removeCertificate((certificate.getSubjectDN().getName()));
+		removeCertificate(certificate.getSubjectDN().getName());
 	}
 
 	public void removeCertificate(String certificateName) throws IOException, KeyStoreException {
