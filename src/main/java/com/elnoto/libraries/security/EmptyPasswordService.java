@@ -20,7 +20,7 @@ public class EmptyPasswordService implements PasswordService {
 	public void save() {}
 
 	@Override
-	public void put(String key, KeyStore.PasswordProtection p, KeyStore.PasswordProtection keyStorePP) {}
+	public void put(String key, KeyStore.PasswordProtection password, KeyStore.PasswordProtection keyStorePP) {}
 
 	/**
 	 * Any alias yields a zero-length password, even one never stored.
