@@ -222,17 +222,17 @@ public final class SnmpTrap {
 	}
 	
 	private void addVariableBindings(PDU pdu) {
-		OidObject obj;
+		OidObject oidObject;
 		VariableBinding bind;
 		// initList is only reached inside the loop, so a PDU with no bindings leaves
 		// variableBindings null, not empty.
-		for (int k = 0; k < (int)pdu.size(); k++) {
+		for (int k = 0; k < pdu.size(); k++) {
 			bind = pdu.get(k);
 			// OID and value are stored as trimmed strings, so the value's original type is not
 			// kept.
-			obj = new OidObject(bind.getOid().toString().trim(), bind.getVariable().toString().trim());
+			oidObject = new OidObject(bind.getOid().toString().trim(), bind.getVariable().toString().trim());
 			this.variableBindings = GeneralUtils.initList(this.variableBindings);
-			this.variableBindings.add(obj);
+			this.variableBindings.add(oidObject);
 		}
 	}
 }
