@@ -123,8 +123,7 @@ public class NetstatItem {
 		if ((addr == null) || (port == null))
 			return null;
 
-		String[] addrPortArray = {addr, port};
-		return addrPortArray;
+		return new String[] {addr, port};
 	}
 
 	/**
