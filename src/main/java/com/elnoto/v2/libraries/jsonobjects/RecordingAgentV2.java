@@ -318,7 +318,7 @@ public class RecordingAgentV2 extends ParentComponent implements IHasDebug
      * Connections - listening ports
      */
     @Expose
-    private com.elnoto.v2.libraries.jsonobjects.component.network.Connections connections;
+    private Connections connections;
     
     /**
      * Network devices - ethernet ports, or switch port statistics
@@ -912,9 +912,9 @@ public class RecordingAgentV2 extends ParentComponent implements IHasDebug
         return getComponentsSubtype(AccessControlDevice.class);
         }
 
-    public void addAccessControlDevices(Collection<AccessControlDevice> controlCodes)
+    public void addAccessControlDevices(Collection<AccessControlDevice> accessControlDevices)
         {
-        addComponents(controlCodes);
+        addComponents(accessControlDevices);
         }
    
     public Collection<Port> getNetworkUtilizationDevices()
@@ -962,9 +962,9 @@ public class RecordingAgentV2 extends ParentComponent implements IHasDebug
         return processStatsInfo;
         }
 
-    public void setProcessStatsInfo(ProcessStats processInfo)
+    public void setProcessStatsInfo(ProcessStats processStatsInfo)
         {
-        this.processStatsInfo = processInfo;
+        this.processStatsInfo = processStatsInfo;
         }
 
     public ResourceLimits getResourceLimitInfo()
@@ -972,9 +972,9 @@ public class RecordingAgentV2 extends ParentComponent implements IHasDebug
         return resourceLimitInfo;
         }
 
-    public void setResourceLimitInfo(ResourceLimits resListInfo)
+    public void setResourceLimitInfo(ResourceLimits resourceLimitInfo)
         {
-        this.resourceLimitInfo = resListInfo;
+        this.resourceLimitInfo = resourceLimitInfo;
         }
 
     public Swap getSwapInfo()
@@ -1416,14 +1416,14 @@ public class RecordingAgentV2 extends ParentComponent implements IHasDebug
 		this.jasonSecretDebug.add(mapToAdd);
 		}
 
-	public void setCustomAgentParams(Map<String,String> cp)
+	public void setCustomAgentParams(Map<String,String> customAgentParams)
 		{
-		this.debugCustomAgentParams = cp;
+		this.debugCustomAgentParams = customAgentParams;
 		}
 
-	public void setTriggeredEvents(Map<String,String> te)
+	public void setTriggeredEvents(Map<String,String> triggeredEvents)
 		{
-		this.debugTriggeredEvents = te;
+		this.debugTriggeredEvents = triggeredEvents;
 		}
 	
 	/** @return the secret debug information */
