@@ -94,8 +94,7 @@ public class ParentComponent
     // it leaves this object untouched.
     public <T extends Component> Set<T> getComponentsSubtype(Class<T> type, boolean includeSubtypes)
     {
-        SortedSet<T> results = null;
-        results = GeneralUtils.initSortedSet(results);
+        SortedSet<T> results = GeneralUtils.initSortedSet(null);
         
         if(this.components != null) {
             for(Component comp : this.components) {
@@ -151,8 +150,7 @@ public class ParentComponent
     // the two results split the held components with no overlap.
     public <T extends Component> Set<Component> getComponentsNotSubtype(Class<T> type, boolean includeSubtypes)
     {
-        SortedSet<Component> results = null;
-        results = GeneralUtils.initSortedSet(results);
+        SortedSet<Component> results = GeneralUtils.initSortedSet(null);
         
         if(this.components != null) {
             for(Component comp : this.components) {
@@ -260,8 +258,7 @@ public class ParentComponent
     // The old set is not cleared in place. The field is reassigned, so anyone holding the old set
     // still sees its events.
     public void clearEvents() {
-        Set<Events> clear = null;
-        this.events = GeneralUtils.initSet(clear);
+        this.events = GeneralUtils.initSet(null);
     }
     
     // This copies obj deeply and then nulls every declared instance field of every class up to
