@@ -351,11 +351,11 @@ public class ProcessItem extends Component
      * The accessor names use PrivateMemorySize, but the field is memorySizePrivate. The state is
      * labelled Memory Private, in bytes.
      */
-    public void setPrivateMemorySize(Long MemorySize)
+    public void setPrivateMemorySize(Long privateMemorySize)
     {
-        this.memorySizePrivate = MemorySize;
+        this.memorySizePrivate = privateMemorySize;
         
-        addState(new ValueDescState("Memory Private", "SYSTEM", (MemorySize + ""), "Bytes"));
+        addState(new ValueDescState("Memory Private", "SYSTEM", (privateMemorySize + ""), "Bytes"));
     }
     
     public Long getVirtualMemorySize() {
@@ -366,11 +366,11 @@ public class ProcessItem extends Component
      * The accessor names use VirtualMemorySize, but the field is memorySizeVirtual. The state is
      * labelled Memory Virtual, in bytes.
      */
-    public void setVirtualMemorySize(Long MemorySize)
+    public void setVirtualMemorySize(Long virtualMemorySize)
     {
-        this.memorySizeVirtual = MemorySize;
+        this.memorySizeVirtual = virtualMemorySize;
         
-        addState(new ValueDescState("Memory Virtual", "SYSTEM", (MemorySize + ""), "Bytes"));
+        addState(new ValueDescState("Memory Virtual", "SYSTEM", (virtualMemorySize + ""), "Bytes"));
     }
     
     public String getStateName() {
