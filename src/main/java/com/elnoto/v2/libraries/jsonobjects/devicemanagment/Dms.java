@@ -56,10 +56,10 @@ public class Dms extends Component {
 	/**
 	 * Null is ignored; services from repeated calls accumulate rather than replace earlier ones.
 	 */
-	public void addDmsServices(Collection<WindowsServiceItem> vmsServices) {
-		if (vmsServices == null) return;
+	public void addDmsServices(Collection<WindowsServiceItem> services) {
+		if (services == null) return;
 		dmsServices = GeneralUtils.initCollection(dmsServices);
-		dmsServices.addAll(vmsServices);
+		dmsServices.addAll(services);
 	}
 	/**
 	 * Null is ignored; the service joins any already held.
