@@ -152,9 +152,9 @@ public class FilePath
     }
     
     private Path determineRootPath() {
-        Set<String> mountPointMap = MountUtils.getMountPoints();
+        Set<String> mountPoints = MountUtils.getMountPoints();
         log.trace("Getting root path for: " + path.toString());
-        return determineRootPath(path, mountPointMap);
+        return determineRootPath(path, mountPoints);
     }
     
     /**
@@ -249,8 +249,8 @@ public class FilePath
     public FilePath getRoot() {
         // Null when determineRootPath found neither a mount point nor a file-system root, which
         // happens for a relative path outside every mount.
-        Path path = determineRootPath();
-        return (path==null)?null:new FilePath(path);
+        Path root = determineRootPath();
+        return (root==null)?null:new FilePath(root);
     }
     
     /**
@@ -657,9 +657,8 @@ public class FilePath
                 if (firstNewline == -1) {
                     return null;
                 }
-                String trimResult = result.substring(firstNewline).trim();            
                 
-                return trimResult;
+                return result.substring(firstNewline).trim();
             }
             catch (Exception e)
             {
@@ -704,7 +703,7 @@ public class FilePath
         // FileTime.to saturates to Long.MIN_VALUE or Long.MAX_VALUE when the time does not fit in
         // milliseconds, so those two values count as unknown and give null.
         if((milliseconds > Long.MIN_VALUE) && (milliseconds < Long.MAX_VALUE)) {
-            return new Date(attributes.creationTime().to(TimeUnit.MILLISECONDS));
+            return new Date(milliseconds);
         }
         return null;
     }
@@ -814,10 +813,10 @@ public class FilePath
     public static class Serializer implements JsonSerializer<FilePath>, JsonDeserializer<FilePath> {
 
         @Override
-        public JsonElement serialize(FilePath driveLetter, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(FilePath filePath, Type type, JsonSerializationContext context) {
             // Uses toString(), so an existing directory is written with a trailing separator and
             // anything else without one.
-            JsonElement elem = new JsonPrimitive(driveLetter.toString());
+            JsonElement elem = new JsonPrimitive(filePath.toString());
             return elem;
         }
 
