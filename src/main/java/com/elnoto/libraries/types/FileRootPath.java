@@ -56,9 +56,9 @@ public class FileRootPath extends FilePath
     public static class Serializer implements JsonSerializer<FileRootPath>, JsonDeserializer<FileRootPath> {
 
         @Override
-        public JsonElement serialize(FileRootPath driveLetter, Type type, JsonSerializationContext context) {
+        public JsonElement serialize(FileRootPath rootPath, Type type, JsonSerializationContext context) {
             // Written without a trailing separator; deserialize adds one back.
-            JsonElement elem = new JsonPrimitive(driveLetter.toString(false));
+            JsonElement elem = new JsonPrimitive(rootPath.toString(false));
             return elem;
         }
 

@@ -62,7 +62,7 @@ public final class MacAddress implements Comparable {
 		long l = mac;				
     	// Big-endian: 0x0011223344AA becomes 00:11:22:33:44:AA; each cast keeps the low eight
     	// bits.
-    	this.address = (byte[]) new ArrayUtils.ByteArrayBuilder(6)
+    	this.address = new ArrayUtils.ByteArrayBuilder(6)
     			.append((byte) (l >> 40))
     			.append((byte) (l >> 32))
     			.append((byte) (l >> 24))
@@ -97,7 +97,7 @@ public final class MacAddress implements Comparable {
 				throw new InvalidMacAddressFormat(mac, e);
 			}
 		}		
-		this.address = (byte[]) arrayBuilder.build();
+		this.address = arrayBuilder.build();
 		
 		// Group count is checked only after parsing, so five or seven groups both fail here.
 		if (this.address.length != 6) {
@@ -297,9 +297,9 @@ public final class MacAddress implements Comparable {
 	  
 	    @Override
 	    public MacAddress deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext ctx) throws JsonParseException {
-            String obj = json.getAsString();
+            String mac = json.getAsString();
             // Accepts ':' or '-' separators, as the String constructor does.
-            return new MacAddress(obj);
+            return new MacAddress(mac);
 	    }
 	}
 
