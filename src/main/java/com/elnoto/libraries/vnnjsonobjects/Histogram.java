@@ -37,21 +37,21 @@ public final class Histogram {
      * Every histogram starts with an "older" bucket at 0.0 and a date of now, so that key is
      * present before any add.
      */
-    public Histogram(String Title, String Description, String xUnitValue, String yUnitValue) {
-        this.title = Title;
-        this.description = Description;
+    public Histogram(String title, String description, String xUnitValue, String yUnitValue) {
+        this.title = title;
+        this.description = description;
         this.xUnitValue = xUnitValue;
         this.yUnitValue = yUnitValue;
         setDate();
-        addToHistogram("older",  0.0);
+        addToHistogram(OLDER_STRING,  0.0);
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String Title) {
-        this.title = Title;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getDescription() {
@@ -124,7 +124,7 @@ public final class Histogram {
     }
 
     /**
-     * Matches the literal bucket name seeded by the constructor.
+     * The bucket name seeded by the constructor.
      */
     public static final String OLDER_STRING = "older";
 }
