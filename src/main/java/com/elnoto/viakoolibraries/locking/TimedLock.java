@@ -142,9 +142,9 @@ public final class TimedLock
 
     public static class WrongThreadTryingToReleaseException extends Exception
     {
-        public WrongThreadTryingToReleaseException(String s)
+        public WrongThreadTryingToReleaseException(String message)
         {
-            super( s );
+            super( message );
         }
     }
 

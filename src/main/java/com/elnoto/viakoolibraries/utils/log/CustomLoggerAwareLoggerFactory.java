@@ -12,7 +12,7 @@ public class CustomLoggerAwareLoggerFactory implements LoggerFactory {
     }
 
     @Override
-    public CustomLoggerAwareLogger makeNewLoggerInstance(String s) {
-        return new CustomLoggerAwareLogger( s );
+    public CustomLoggerAwareLogger makeNewLoggerInstance(String name) {
+        return new CustomLoggerAwareLogger( name );
     }
 }
