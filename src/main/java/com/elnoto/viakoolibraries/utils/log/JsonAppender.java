@@ -39,10 +39,10 @@ public class JsonAppender extends AppenderSkeleton {
             // When the layout leaves out the throwable, each stack trace line is stored as a
             // separate entry.
             if (layout.ignoresThrowable()) {
-                String[] s = event.getThrowableStrRep();
-                if (s != null) {
-                    for (String l : s) {
-                        compressed.add(compress(l));
+                String[] throwableLines = event.getThrowableStrRep();
+                if (throwableLines != null) {
+                    for (String line : throwableLines) {
+                        compressed.add(compress(line));
                     }
                 }
             }
@@ -65,11 +65,11 @@ public class JsonAppender extends AppenderSkeleton {
 
     public static List<String> getLog() {
         List<String> log = new LinkedList<>();
-        byte[] _compressed;
+        byte[] entry;
         // Drains until empty. Entries that fail to decompress are skipped.
-        while ((_compressed = compressed.poll()) != null) {
+        while ((entry = compressed.poll()) != null) {
             try {
-                log.add(decompress(_compressed));
+                log.add(decompress(entry));
             } catch (IOException ioe) {
                 System.out.println("Could not decompress string");
             }

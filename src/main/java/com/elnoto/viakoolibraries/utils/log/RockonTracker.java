@@ -27,7 +27,7 @@ public class RockonTracker
      */
     public static synchronized Set<Events> getEvents()
     {
-        Set ret = new HashSet<>( eventsLog );
+        Set<Events> ret = new HashSet<>( eventsLog );
         eventsLog.clear();
         return ret;
     }
@@ -44,7 +44,7 @@ public class RockonTracker
      */
     public static synchronized Set<HostState> getInfoStates()
     {
-        Set ret = new HashSet<>( infoStates );
+        Set<HostState> ret = new HashSet<>( infoStates );
         infoStates.clear();
         return ret;
     }
