@@ -258,7 +258,7 @@ implements RestartService {
         }
     }
 
-    private static Date parseDate(String parse)
+    private static Date parseDate(String output)
                 throws ParseException
     {
         // Matches a whole line of "schtasks /query /fo csv /nh" output: task name, next run time,
@@ -267,7 +267,7 @@ implements RestartService {
         // returns null.
         String regex = "\"[a-zA-Z ]+\",\"(?<date>\\d{1,2}/\\d{1,2}/\\d{4} \\d{1,2}:\\d{2}:\\d{2} [AP]{1}M)\",\"Ready\"";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(parse);
+        Matcher matcher = pattern.matcher(output);
 
         if (matcher.matches())
         {
@@ -629,14 +629,13 @@ implements RestartService {
             // One thread, so the commands run one at a time in submission order: the conditional
             // task first, then the daily task.
             ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-            int defaultTimeoutMillis;
             // 40000 ms, i.e. 40 s, passed both to each runnable and to finishThreads.
-            defaultTimeoutMillis = 40000;
+            int defaultTimeoutMillis = 40000;
 
             List<ExtraInfoRunnable> runnableList = new ArrayList<ExtraInfoRunnable>();
             for (String command : commands)
             {
-                Runnable runnable = new ExtraInfoRunnable("Scheduled Task Creation: " +
+                ExtraInfoRunnable runnable = new ExtraInfoRunnable("Scheduled Task Creation: " +
                                                           command, defaultTimeoutMillis)
                 {
                     @Override
@@ -645,9 +644,8 @@ implements RestartService {
                         Executor.Exec(command);
                     }
                 };
-                runnableList.add((ExtraInfoRunnable)runnable);
+                runnableList.add(runnable);
             }
-            long startTimeMillis = System.currentTimeMillis();
             for (ExtraInfoRunnable runnable : runnableList)
             {
                 Future future = executor.submit(runnable);
@@ -700,13 +698,12 @@ implements RestartService {
             Vector<String> errorLog = new Vector<String>();
             // One thread, so the conditional task is created before the daily task.
             ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-            int defaultTimeoutMillis;
-            defaultTimeoutMillis = 40000;
+            int defaultTimeoutMillis = 40000;
 
             List<ExtraInfoRunnable> runnableList = new ArrayList<ExtraInfoRunnable>();
             for (String command : commands)
             {
-                Runnable runnable = new ExtraInfoRunnable("Scheduled Task Creation: " +
+                ExtraInfoRunnable runnable = new ExtraInfoRunnable("Scheduled Task Creation: " +
                                                           command, defaultTimeoutMillis)
                 {
                     @Override
@@ -715,9 +712,8 @@ implements RestartService {
                         Executor.Exec(command);
                     }
                 };
-                runnableList.add((ExtraInfoRunnable)runnable);
+                runnableList.add(runnable);
             }
-            long startTimeMillis = System.currentTimeMillis();
             for (ExtraInfoRunnable runnable : runnableList)
             {
                 Future future = executor.submit(runnable);
@@ -731,8 +727,8 @@ implements RestartService {
                 // could not create scheduled tasks, server has a problem, reboot this host
                 RockonTracker.addEvent(new Events(
                     "RA restart task creation failed",
-                    "892345189",
-                    "critical",
+                    Events.SCHTASK_HUNG,
+                    Events.CRITICAL,
                     "Task Scheduler is hung, host needs to be rebooted"));
             }
         }
@@ -743,12 +739,12 @@ implements RestartService {
         }
     }
 
-    private static String restartArguments(File filename)
+    private static String restartArguments(File script)
         throws IOException
     {
         // getCanonicalPath makes the /tr target an absolute path whatever the working directory
         // is. It can throw IOException, which is the exception the task-creation callers catch.
-        return "/tr \"\\\"" + filename.getCanonicalPath() + "\"\\\"";
+        return "/tr \"\\\"" + script.getCanonicalPath() + "\"\\\"";
     }
 
 
@@ -833,8 +829,7 @@ implements RestartService {
                     // that does not fit is logged and skipped, and the remaining lines are still
                     // read.
                     DateFormat dtf = new SimpleDateFormat("yyyy-dd-MM kk:mm:ss");
-                    Date result =  dtf.parse(line);
-                    dates.add( result );
+                    dates.add( dtf.parse(line) );
                 }
                 catch ( Exception e )
                 {
