@@ -120,8 +120,8 @@ public class WindowsUtils {
 									if (Advapi32Util.registryValueExists(WinReg.HKEY_USERS, regKey + "\\Network\\" + driveLetter, "RemotePath")) {
 										String remotePath = Advapi32Util.registryGetStringValue(WinReg.HKEY_USERS, regKey + "\\Network\\" + driveLetter, "RemotePath");
 										
-										((Map) map).put(FormatUtils.validateDriveLetter(driveLetter), null);
-										((Map) map).put(remotePath, null);
+										map.put(FormatUtils.validateDriveLetter(driveLetter), null);
+										map.put(remotePath, null);
 										success = true;
 									}
 								}
@@ -142,7 +142,7 @@ public class WindowsUtils {
 							curVolumeId = m.group();
 						} else {
 							if (curVolumeId != null && line.contains(":")) {
-								((Map) map).put(line.trim(), curVolumeId);
+								map.put(line.trim(), curVolumeId);
 								success = true;
 							}
 						}
