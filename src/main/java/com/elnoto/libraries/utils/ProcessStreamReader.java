@@ -61,12 +61,12 @@ public class ProcessStreamReader {
 	 */
 	public String getNextLine() {
 		// Returns null once the output is exhausted.
-		Collection<String> temp = getNextLines(1);
+		Collection<String> lines = getNextLines(1);
 
-		Iterator iter = temp.iterator();
+		Iterator<String> iter = lines.iterator();
 
 		if (iter.hasNext()) {
-			return(String)iter.next();
+			return iter.next();
 		} else {
 			return null;
 		}
