@@ -523,12 +523,12 @@ public class InetAddressUtils {
 		 List<InetAddress> results = new ArrayList<>();
 
 		 try {
-			 Enumeration e = NetworkInterface.getNetworkInterfaces();
-			 while(e.hasMoreElements()) {
-				 NetworkInterface n = (NetworkInterface) e.nextElement();
-				 Enumeration ee = n.getInetAddresses();
-				 while (ee.hasMoreElements()) {
-					 results.add((InetAddress)ee.nextElement());
+			 Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			 while(interfaces.hasMoreElements()) {
+				 NetworkInterface networkInterface = interfaces.nextElement();
+				 Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+				 while (addresses.hasMoreElements()) {
+					 results.add(addresses.nextElement());
 				 }
 			 }
 		 } catch (Exception ex) {
@@ -767,17 +767,16 @@ public class InetAddressUtils {
 	public static class Serializer implements JsonSerializer<InetAddress>, JsonDeserializer<InetAddress> {
 		@Override
 		public JsonElement serialize(InetAddress ipAddr, Type type, JsonSerializationContext context) {
-			JsonElement elem = new JsonPrimitive(InetAddressUtils.toString(ipAddr));
-			return elem;
+			return new JsonPrimitive(InetAddressUtils.toString(ipAddr));
 		}
 
 		@Override
 		public InetAddress deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext ctx) throws JsonParseException {
 			// Uses forString, so "name/literal" from serialize round-trips. An unresolvable value
 			// becomes null rather than a parse exception.
-			String obj = json.getAsString();
+			String address = json.getAsString();
 			try {
-				return InetAddressUtils.forString(obj);
+				return InetAddressUtils.forString(address);
 			} catch (UnknownHostException e) {
 				log.error("Couldn't get IPAddress");
 				return null;
