@@ -14,6 +14,7 @@ import com.elnoto.v2.libraries.utils.GsonUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -165,7 +166,7 @@ public class AgentWebUtils extends WebUtils {
 
 			try (CloseableHttpResponse response = httpClient.execute(post)) {
 				switch (response.getStatusLine().getStatusCode()) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
 							responseBody = EntityUtils.toString(entity);
@@ -177,7 +178,7 @@ public class AgentWebUtils extends WebUtils {
 							}
 						}
 						break;
-					case 301:
+					case HttpURLConnection.HTTP_MOVED_PERM:
 						log.debug("HTTP 301 - Permanent Redirect for '" + 
 								serverAddress.toString() + "' to '" + 
 								response.getFirstHeader("Location").getValue() + "'");
@@ -188,13 +189,13 @@ public class AgentWebUtils extends WebUtils {
 							return sendJSONToURL(json, redirectUri, enableProxy, msTimeout, compressedData);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						log.debug("HTTP 503 error when contacting " + serverAddress + " with " + json);
 						break;
-					case 404:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						log.debug("HTTP 404 error when contacting " + serverAddress + " with " + json);
 						break;
-					case 407:
+					case HttpURLConnection.HTTP_PROXY_AUTH:
 						log.debug("HTTP Error 407 - Proxy Authentication required");
 						break;
 					default:
@@ -231,8 +232,8 @@ public class AgentWebUtils extends WebUtils {
 		} catch (Exception ex) {
 
 			responseBody = "";
-			double msTaken = (System.currentTimeMillis()-startTime)/1000.0d;
-			log.debug("(after "+msTaken+" secs) Exception in send to (" + serverAddress + ") httpAddress (proxy=" + enableProxy + "): " + ex.getMessage(),ex);
+			double secsTaken = (System.currentTimeMillis()-startTime)/1000.0d;
+			log.debug("(after "+secsTaken+" secs) Exception in send to (" + serverAddress + ") httpAddress (proxy=" + enableProxy + "): " + ex.getMessage(),ex);
 
 		}
 
@@ -244,8 +245,8 @@ public class AgentWebUtils extends WebUtils {
 	public <T extends ElnotoJson> T httpPostForNewApi(URI serverAddress, String controller, String action, ElnotoJson request, RequestConfig config) {
 		JsonResponse responseJson;
 		try {
-			responseJson = ((JsonResponse) new GenericType<T>() {
-			}.getInstance());
+			responseJson = (JsonResponse) new GenericType<T>() {
+			}.getInstance();
 		} catch (Exception ex) {
 			log.warn("Could not get instance of generic");
 			responseJson = new JsonResponse();
@@ -260,7 +261,7 @@ public class AgentWebUtils extends WebUtils {
 			path = path+"/";
 		path = path + controller;
 		try (CloseableHttpClient httpClient = getHttpClient()) {
-			final URI uri = (new URIBuilder(serverAddress)).setPath(path).build();
+			final URI uri = new URIBuilder(serverAddress).setPath(path).build();
 			HttpPost post = new HttpPost(uri);
 			post.setConfig(config);
 			post.setHeader("Action", action);
@@ -268,14 +269,14 @@ public class AgentWebUtils extends WebUtils {
 				post.setEntity(request.toEntity());
 			HttpResponse response = httpClient.execute(post);
 			switch (response.getStatusLine().getStatusCode()) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					log.debug("Received response for controller=" + controller + " action=" + action);
 					return (T) GsonUtils.getVnnformatGson().fromJson(EntityUtils.toString(response.getEntity()), ElnotoJson.class);
-				case 301:
+				case HttpURLConnection.HTTP_MOVED_PERM:
 					log.debug("HTTP 301 - Permanent Redirect for '" + 
 							serverAddress.toString() + "' to '" + 
 							response.getFirstHeader("Location").getValue() + "'");
-					final URIBuilder redirectUriBuilder = (new URIBuilder(response.getFirstHeader("Location").getValue()));
+					final URIBuilder redirectUriBuilder = new URIBuilder(response.getFirstHeader("Location").getValue());
 					redirectUriBuilder.setPath(redirectUriBuilder.getPath().substring(0, redirectUriBuilder.getPath().lastIndexOf(controller)));
 					final URI redirectUri = redirectUriBuilder.build();
 					//only follow a redirect if both addresses are local and secure sockets are off
@@ -301,7 +302,7 @@ public class AgentWebUtils extends WebUtils {
 			//retry over plain http when the https call failed and secure sockets are off
 			if (isSSL && !configService.isSecureSockets()) {
 				try {
-					URI unsecuredAddress = (new URIBuilder(serverAddress)).setScheme("http").build();
+					URI unsecuredAddress = new URIBuilder(serverAddress).setScheme("http").build();
 					return httpPostForNewApi(unsecuredAddress, controller, action, request, config);
 				} catch (URISyntaxException e) {
 					log.warn("Could not build unsecured URI after failing to make a call to a secured address", e);

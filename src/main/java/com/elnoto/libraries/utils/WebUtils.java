@@ -405,8 +405,8 @@ public abstract class WebUtils {
         } catch (Exception e) {
             responseBody = "";
             // The value is in seconds: 1500 ms elapsed logs as 1.5.
-            double msTaken = (System.currentTimeMillis() - startTime) / 1000.0;
-            log.debug("(after " + msTaken + " secs) Exception in send to (" + serverAddress + ") httpAddress (proxy=" + enableProxy + "): " + e.getMessage(), e);
+            double secsTaken = (System.currentTimeMillis() - startTime) / 1000.0;
+            log.debug("(after " + secsTaken + " secs) Exception in send to (" + serverAddress + ") httpAddress (proxy=" + enableProxy + "): " + e.getMessage(), e);
         }
         return responseBody;
     }
