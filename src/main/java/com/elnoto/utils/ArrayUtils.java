@@ -475,7 +475,7 @@ public class ArrayUtils {
 			stop = count;
 		}
 		
-		return (T) slice(array, start, stop);
+		return slice(array, start, stop);
 	}
 	
 	
