@@ -347,8 +347,8 @@ public enum FourCC {
 	 */
 	private final String description;
 	
-	FourCC( String name ) {
-		description = name;
+	FourCC( String description ) {
+		this.description = description;
 	}
 	
 	/**
