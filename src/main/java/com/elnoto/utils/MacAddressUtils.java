@@ -30,8 +30,8 @@ public class MacAddressUtils {
 
 		private int length;
 
-		OUI(int l) {
-			length = l;
+		OUI(int length) {
+			this.length = length;
 		}
 
 		public String getOUI(MacAddress macAddress) {
