@@ -76,7 +76,7 @@ public class ProcessUtils {
 		 * The C library is loaded via JNA on first use of this interface, which is only reached on
 		 * Linux.
 		 */
-		CLibrary INSTANCE = (CLibrary)
+		CLibrary INSTANCE =
 				Native.loadLibrary("c", CLibrary.class);
 
 		int getpid();
