@@ -128,8 +128,8 @@ public class FileSystemUtils {
 	/**
 	 * This method deletes a directory
 	 */
-	public static void deleteDirectory(String webappDirName) {
-		File dir = new File(webappDirName);
+	public static void deleteDirectory(String dirName) {
+		File dir = new File(dirName);
 		try {
 			FileUtils.deleteDirectory(dir);
 		} catch (IOException ex) {
@@ -216,13 +216,13 @@ public class FileSystemUtils {
 		// Lines are returned in file order and are followed by one null entry, so an empty file
 		// gives [null].
 		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
-			List<String> tmp = new ArrayList<String>();
-			String ch;
+			List<String> lines = new ArrayList<String>();
+			String line;
 			do {
-				ch = br.readLine();
-				tmp.add(ch);
-			} while (ch != null);
-			return tmp;
+				line = br.readLine();
+				lines.add(line);
+			} while (line != null);
+			return lines;
 		} catch (IOException e) {
 			return null;
 		}
