@@ -150,7 +150,7 @@ public abstract class WebUtils {
     protected CloseableHttpClient getHttpClient(String serverAddress) {return getHttpClient(URI.create(serverAddress));}
 
     /**
-     * All four verify overloads pass through testForReader, so the host mapping applies whichever
+     * All four verify overloads pass through switchHost, so the host mapping applies whichever
      * one the TLS layer calls. Apart from that, checking is the strict verifier's.
      */
     public static class ViaHostnameVerifier implements X509HostnameVerifier {
@@ -158,32 +158,32 @@ public abstract class WebUtils {
         X509HostnameVerifier delegate = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
 
         // The alternate host is verified against the main host's name
-        private String testForReader(String s) {
+        private String switchHost(String host) {
             // This is an exact, case-sensitive match. A null host throws NullPointerException.
-            if (s.equals(CERT_SWITCH_IP)) {
+            if (host.equals(CERT_SWITCH_IP)) {
                 return "www.service-host.example";
             }
-            return s;
+            return host;
         }
 
         @Override
         public void verify(String host, SSLSocket ssl) throws IOException {
-            delegate.verify(testForReader(host), ssl);
+            delegate.verify(switchHost(host), ssl);
         }
 
         @Override
         public void verify(String host, X509Certificate cert) throws SSLException {
-            delegate.verify(testForReader(host), cert);
+            delegate.verify(switchHost(host), cert);
         }
 
         @Override
         public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
-            delegate.verify(testForReader(host), cns, subjectAlts);
+            delegate.verify(switchHost(host), cns, subjectAlts);
         }
 
         @Override
         public boolean verify(String host, SSLSession ssls) {
-            return delegate.verify(testForReader(host), ssls);
+            return delegate.verify(switchHost(host), ssls);
         }
     }
 
