@@ -51,7 +51,6 @@ import org.apache.commons.lang3.ClassUtils;
 import org.apache.log4j.Logger;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 
 import org.bouncycastle.asn1.x500.X500Name;
 
@@ -80,7 +79,7 @@ public class GsonUtils {
     	
     	// Only Component subclasses found under this package prefix are registered; any other
     	// subtype is unknown to the adapter.
-    	Reflections reflections = new Reflections("com.elnoto.v2.libraries", new Scanner[0]);
+    	Reflections reflections = new Reflections("com.elnoto.v2.libraries");
         Set<Class<? extends Component>> classes = reflections.getSubTypesOf(Component.class);
         for(Class clazz : classes) {
         	
@@ -125,7 +124,7 @@ public class GsonUtils {
     
     @Produces
     @Basic  
-    @javax.enterprise.inject.Default
+    @Default
     public static Gson getBasicGson() {
         return basicGson;
     }
@@ -218,8 +217,7 @@ public class GsonUtils {
 		@Override 
 		public JsonElement serialize(InetAddress ipAddr, Type type, JsonSerializationContext context) {
 
-			JsonElement elem = new JsonPrimitive(ipAddr.getHostAddress());
-			return elem;
+			return new JsonPrimitive(ipAddr.getHostAddress());
     	}
     	
     }
@@ -229,8 +227,7 @@ public class GsonUtils {
 		@Override 
 		public JsonElement serialize(InetAddress ipAddr, Type type, JsonSerializationContext context) {
 
-			JsonElement elem = new JsonPrimitive(InetAddressUtils.toUriString(ipAddr));
-			return elem;
+			return new JsonPrimitive(InetAddressUtils.toUriString(ipAddr));
     	}
     	
     }
@@ -240,12 +237,12 @@ public class GsonUtils {
 		@Override 
 		public InetAddress deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext ctx) throws JsonParseException {
 
-			String obj = json.getAsString();
+			String address = json.getAsString();
 			String[] split;
 			
-			if (obj.contains("/")) {
+			if (address.contains("/")) {
 			
-		    	split = obj.split("/");
+		    	split = address.split("/");
 		    	
 		    	if (!split[0].isEmpty()) {
 					try { return InetAddressUtils.forString(split[0]); } catch(UnknownHostException e) { }
@@ -255,7 +252,7 @@ public class GsonUtils {
 		    	try { return InetAddressUtils.forString(split[1]); } catch(UnknownHostException e) { return null; } 
 	    	}
 	    	else {
-	    		try { return InetAddressUtils.forString(obj); } catch(UnknownHostException e) { return null; }
+	    		try { return InetAddressUtils.forString(address); } catch(UnknownHostException e) { return null; }
 	    	}
     	}
     }
@@ -326,9 +323,9 @@ public class GsonUtils {
 	/**
 	 * Returns null when the key is absent.
 	 */
-	private static String getAsString(JsonObject jObj, String value) {
+	private static String getAsString(JsonObject jObj, String key) {
     	
-    	JsonElement elem = jObj.get(value);
+    	JsonElement elem = jObj.get(key);
     	if (elem == null)
     		return null;
     	return elem.getAsString();
