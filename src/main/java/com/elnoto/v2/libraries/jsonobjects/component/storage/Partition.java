@@ -83,7 +83,7 @@ public class Partition extends Storage {
         logger.info("Got: " + directoryPath + " for " + this.hashCode());
         FileRootPath dir = new FileRootPath(directoryPath, false);
         // directories stays null until the first path is added.
-        directories= (Set<FileRootPath>)
+        directories=
                 GeneralUtils.initSet(directories);
         
         directories.add(dir);

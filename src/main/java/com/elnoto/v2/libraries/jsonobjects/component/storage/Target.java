@@ -84,7 +84,7 @@ public class Target extends Component {
 	public void addDriveLetter(String driveLetter) {
 	    if(driveLetter == null)
             return;
-	    this.driveLetters= (Set<String>) 
+	    this.driveLetters=
 	            GeneralUtils.initSet(driveLetters);
 		this.driveLetters.add(driveLetter);
 	}
@@ -123,7 +123,7 @@ public class Target extends Component {
 	public void addConnection(Connection connection) {
 	    if(connection == null)
 	        return;
-	    this.connections= (Collection<Connection>)
+	    this.connections=
 	            GeneralUtils.initCollection(connections);
 		this.connections.add(connection);
 	}
