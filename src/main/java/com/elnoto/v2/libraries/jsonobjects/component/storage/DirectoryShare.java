@@ -41,8 +41,7 @@ public class DirectoryShare extends Storage {
 	 */
 	public void setDirectory(String directoryName) {
 		try {
-			FilePath dir = new FilePath(directoryName);
-			directory = dir;
+			directory = new FilePath(directoryName);
 		} catch (FilePath.PathFormatException|InvalidPathException e) {
 			//not a supported path - ignore for now
 		}

@@ -24,9 +24,9 @@ public class NetworkPartition extends Partition {
 	 * Wraps the single partition in a list because setComponentsSubtype takes a collection.
 	 */
 	public void setPartition(Partition partition) {
-		ArrayList<Partition> temp = new ArrayList<Partition>();
-		temp.add(partition);
-		setComponentsSubtype(temp, Partition.class);
+		ArrayList<Partition> partitions = new ArrayList<Partition>();
+		partitions.add(partition);
+		setComponentsSubtype(partitions, Partition.class);
 	}
 	
 	/**
@@ -35,8 +35,8 @@ public class NetworkPartition extends Partition {
 	@Override
 	public Collection<Storage> getChildren() {
 		Collection<Storage> children = new ArrayList<Storage>();
-		Partition temp = getPartition();
-		if (temp != null) children.add(temp);
+		Partition partition = getPartition();
+		if (partition != null) children.add(partition);
 		return children;
 	}
 	
