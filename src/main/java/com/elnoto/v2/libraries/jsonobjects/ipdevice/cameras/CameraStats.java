@@ -103,12 +103,12 @@ public class CameraStats extends IPDeviceStats implements HasHistogram {
 		// The map and the per-VMS entry are created on demand, so no setup call is needed before
 		// any write.
 		vmsToHistogram = GeneralUtils.initMap(vmsToHistogram);
-		RetentionHistogram temp = vmsToHistogram.get(vmsName);
-		if (temp == null) {
-			temp = new RetentionHistogram();
-			vmsToHistogram.put(vmsName, temp);
+		RetentionHistogram retentionHistogram = vmsToHistogram.get(vmsName);
+		if (retentionHistogram == null) {
+			retentionHistogram = new RetentionHistogram();
+			vmsToHistogram.put(vmsName, retentionHistogram);
 		}
-		temp.addHistogram(hist, driveLetter);
+		retentionHistogram.addHistogram(hist, driveLetter);
 	} 
 
 	/**
@@ -118,12 +118,12 @@ public class CameraStats extends IPDeviceStats implements HasHistogram {
 	@Override
 	public void setCamHists(String vmsName, Collection<Histogram> streamHists) {
 		vmsToHistogram = GeneralUtils.initMap(vmsToHistogram);
-		RetentionHistogram temp = vmsToHistogram.get(vmsName);
-		if (temp == null) {
-			temp = new RetentionHistogram();
-			vmsToHistogram.put(vmsName, temp);
+		RetentionHistogram retentionHistogram = vmsToHistogram.get(vmsName);
+		if (retentionHistogram == null) {
+			retentionHistogram = new RetentionHistogram();
+			vmsToHistogram.put(vmsName, retentionHistogram);
 		}
-		temp.setCamHists(streamHists);
+		retentionHistogram.setCamHists(streamHists);
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class CameraStats extends IPDeviceStats implements HasHistogram {
 	@Override
 	public void setRetentionMatchFields(String vmsName, Set<String> retentionMatchFields) {
 		vmsToHistogram = GeneralUtils.initMap(vmsToHistogram);
-		RetentionHistogram temp = vmsToHistogram.get(vmsName);
-		if (temp == null) {
-			temp = new RetentionHistogram();
-			vmsToHistogram.put(vmsName, temp);
+		RetentionHistogram retentionHistogram = vmsToHistogram.get(vmsName);
+		if (retentionHistogram == null) {
+			retentionHistogram = new RetentionHistogram();
+			vmsToHistogram.put(vmsName, retentionHistogram);
 		}
-		temp.setRetentionMatchFields(retentionMatchFields);
+		retentionHistogram.setRetentionMatchFields(retentionMatchFields);
 	}
 
 	@Override
@@ -158,12 +158,12 @@ public class CameraStats extends IPDeviceStats implements HasHistogram {
 	@Override
 	public void addRetentionMatchField(String vmsName, String retMatchField) {
 		vmsToHistogram = GeneralUtils.initMap(vmsToHistogram);
-		RetentionHistogram temp = vmsToHistogram.get(vmsName);
-		if (temp == null) {
-			temp = new RetentionHistogram();
-			vmsToHistogram.put(vmsName, temp);
+		RetentionHistogram retentionHistogram = vmsToHistogram.get(vmsName);
+		if (retentionHistogram == null) {
+			retentionHistogram = new RetentionHistogram();
+			vmsToHistogram.put(vmsName, retentionHistogram);
 		}
-		temp.addRetentionMatchField(retMatchField);
+		retentionHistogram.addRetentionMatchField(retMatchField);
 	}
 
 	@Override protected String getHostStateTypeString() {return "CAMERA";}
