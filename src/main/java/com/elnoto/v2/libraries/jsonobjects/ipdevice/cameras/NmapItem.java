@@ -43,10 +43,10 @@ public final class NmapItem {
 	public void setSystemName(String systemName) {this.raSystemName = systemName;}
 
 	public String getDescription() {return raDescription;}
-	public void setDescription(String Description) {
+	public void setDescription(String description) {
 		// Null or empty keeps the previous description, whereas setSystemName accepts null.
-		if (Description == null || Description.isEmpty()) return; 
-		this.raDescription = Description;
+		if (description == null || description.isEmpty()) return; 
+		this.raDescription = description;
 	}
 
 	/**

@@ -182,10 +182,10 @@ public class Stream extends RetentionHistogram implements HasHistogram {
     /**
      * Null is ignored. The list is prepared only when there is a value to add.
      */
-    public void addStreamSource(String streamSources) {
-        if (streamSources == null) return;
+    public void addStreamSource(String streamSource) {
+        if (streamSource == null) return;
         this.streamSources = GeneralUtils.initList(this.streamSources);
-        this.streamSources.add(streamSources);
+        this.streamSources.add(streamSource);
     }
 
     /**
