@@ -229,8 +229,8 @@ public abstract class IPDevice extends Component {
 	public Collection<TcpAndUdpStreamData> getTcpUdpStreamData() {
 		return this.getStatsObj().getTcpUdpStreamData();
 	}
-	public void addTcpUdpStreamData(TcpAndUdpStreamData streamDat) {
-		this.getStatsObj().addTcpUdpStreamData(streamDat);
+	public void addTcpUdpStreamData(TcpAndUdpStreamData streamData) {
+		this.getStatsObj().addTcpUdpStreamData(streamData);
 	}
 	public void calculateTcpUdpStats(String hostname, String serialNumber) {
 		this.getStatsObj().calculateTcpUdpStats(hostname, serialNumber);

@@ -50,12 +50,12 @@ public abstract class IPDeviceStats extends Component {
 	public Collection<TcpAndUdpStreamData> getTcpUdpStreamData() {
 		return tcpUdpStreamData;
 	}
-	public void addTcpUdpStreamData(TcpAndUdpStreamData streamDat) {
-		if (streamDat == null) {
+	public void addTcpUdpStreamData(TcpAndUdpStreamData streamData) {
+		if (streamData == null) {
 			return;
 		}
 		tcpUdpStreamData = GeneralUtils.initCollection(tcpUdpStreamData);
-		tcpUdpStreamData.add(streamDat);
+		tcpUdpStreamData.add(streamData);
 	}
 	public void calculateTcpUdpStats(String hostname, String serialNumber) {
 		String stateName = null;
@@ -78,7 +78,7 @@ public abstract class IPDeviceStats extends Component {
 			// gives "1500.0".
 			addState(new ValueDescState(null, "10 Second Avg Bitrate", 
 					getHostStateTypeString(), 
-					(((double)(dataFromCamera + dataToCamera)) / ((double)SECONDS_FOR_10_SEC_AVG_BITRATE)) + "", 
+					(((double)(dataFromCamera + dataToCamera)) / SECONDS_FOR_10_SEC_AVG_BITRATE) + "", 
 					"Bytes per Second",
 					stateName));
 		}
