@@ -28,7 +28,7 @@ public class Memory extends Component {
 	 * The fields must be set before addStates, which reads them.
 	 */
 	public Memory(Long actualUsed, Long totalBytes) {
-		setActuaBytesUsed(actualUsed);
+		setActualBytesUsed(actualUsed);
 		setTotalBytes(totalBytes);
 		addStates();
 	}
@@ -36,7 +36,7 @@ public class Memory extends Component {
 	public Long getActualBytesUsed() {
 		return bytesUsed;
 	}
-	private final void setActuaBytesUsed(Long actualBytesUsed) {
+	private final void setActualBytesUsed(Long actualBytesUsed) {
 		bytesUsed = actualBytesUsed;
 	}
 	public Long getTotalBytes() {
