@@ -1,8 +1,8 @@
 package com.elnoto.v2.discovery.snmp;
 
 /**
- * Builds the request to send to this device with the given community string.
+ * Builds the request to send to this device for the given OID.
  */
 public interface SnmpDevice {
-	public SnmpRequest getSnmpRequest(String community);
+	public SnmpRequest getSnmpRequest(String oid);
 }
