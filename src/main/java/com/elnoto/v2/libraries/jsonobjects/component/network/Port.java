@@ -397,9 +397,9 @@ public class Port extends Component {
 		return this.sublayerPromotedAddressedCount;
 	}
 
-	public void setSublayerPromotedAddressedCount(Long sublayerPromotedAddressCount) {
-		this.sublayerPromotedAddressedCount = sublayerPromotedAddressCount;
-		addState(new ValueDescState(null, "Download Non-Unicast Count", "PACKET", sublayerPromotedAddressCount + "", "Count", "Non-Unicast"));
+	public void setSublayerPromotedAddressedCount(Long sublayerPromotedAddressedCount) {
+		this.sublayerPromotedAddressedCount = sublayerPromotedAddressedCount;
+		addState(new ValueDescState(null, "Download Non-Unicast Count", "PACKET", sublayerPromotedAddressedCount + "", "Count", "Non-Unicast"));
 	}
 
 	public Long getInboundErrorFreeDroppedCount() {
