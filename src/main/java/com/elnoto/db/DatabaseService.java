@@ -1,6 +1,5 @@
 package com.elnoto.db;
 
-import com.j256.ormlite.field.DataPersister;
 import com.j256.ormlite.field.DataPersisterManager;
 import com.j256.ormlite.jdbc.JdbcPooledConnectionSource;
 import com.j256.ormlite.support.ConnectionSource;
@@ -51,26 +50,26 @@ public class DatabaseService {
 	private int migrateDatabase() {
 		// Stays -1 if migration throws; otherwise it holds the number of migrations Flyway
 		// applied.
-		int x = -1;
+		int migrationCount = -1;
 		try {
 			Flyway flyway = new Flyway();
-			flyway.setDataSource(getConnectionString(), null, null, new String[0]);
+			flyway.setDataSource(getConnectionString(), null, null);
 			// Migration scripts are looked up in the classpath location named after this package.
 			flyway.setLocations(this.getClass().getPackage().getName());
-			x = flyway.migrate();
-			log.info("Database Migration Result: "+x);
+			migrationCount = flyway.migrate();
+			log.info("Database Migration Result: "+migrationCount);
 		} catch (FlywayException fe) {
 			// A failed migration is only logged, so startup goes on with the schema as it stands.
 			log.error("Error migrating database", fe);
 		}
-		return x;
+		return migrationCount;
 	}
 
 	private void registerPersisters() {
 		// persister for IP Addresses
-		DataPersisterManager.registerDataPersisters(new DataPersister[] {InetAddressPersister.getSingleton()});	
+		DataPersisterManager.registerDataPersisters(InetAddressPersister.getSingleton());	
 		// persister for MAC Addresses
-		DataPersisterManager.registerDataPersisters(new DataPersister[] {MacAddressPersister.getSingleton()});	
+		DataPersisterManager.registerDataPersisters(MacAddressPersister.getSingleton());	
 	}
 
 	// this gets injected

@@ -24,8 +24,8 @@ public class ConfigDaoImpl extends BaseDaoImpl<ConfigDto, String> implements Con
 	}
 
 	@Inject
-	public ConfigDaoImpl(ConnectionSource cs) throws SQLException {
-		super(cs, ConfigDto.class);
+	public ConfigDaoImpl(ConnectionSource connectionSource) throws SQLException {
+		super(connectionSource, ConfigDto.class);
 	}
 
 	@Deprecated

@@ -27,9 +27,9 @@ import org.apache.log4j.Logger;
 @Default
 @ApplicationScoped
 public class ManufacturerDaoImpl extends BaseDaoImpl<Manufacturer, String> implements ManufacturerDao {
-    private static final String databasePath = "jdbc:sqlite::resource:manufacturers.db";
+    private static final String databaseUrl = "jdbc:sqlite::resource:manufacturers.db";
     private static Logger log = Logger.getLogger(ManufacturerDaoImpl.class);
-    private static Set<String> newManfacturer = new HashSet<>();
+    private static Set<String> newManufacturer = new HashSet<>();
     private static Set<String> newCamera = new HashSet<>();
     private static Set<String> newSwitch = new HashSet<>();
     private static Set<String> newAccess = new HashSet<>();
@@ -45,7 +45,7 @@ public class ManufacturerDaoImpl extends BaseDaoImpl<Manufacturer, String> imple
     private static ConnectionSource getDatabaseConnectionSource() {
         JdbcPooledConnectionSource connectionSource = null;
         try {
-            connectionSource = new JdbcPooledConnectionSource(databasePath);
+            connectionSource = new JdbcPooledConnectionSource(databaseUrl);
             // Pooled connections are replaced after 5 minutes and checked every 60 seconds, and
             // each one is tested before it is handed out.
             connectionSource.setMaxConnectionAgeMillis(TimeUnit.MINUTES.toMillis(5));
@@ -156,9 +156,9 @@ public class ManufacturerDaoImpl extends BaseDaoImpl<Manufacturer, String> imple
 
         // Returns UNKNOWN rather than null, so callers see null only for a null MAC.
         if (manufacturer == null && MacAddressUtils.isUniversal(macAddress)) {
-            if (!newManfacturer.contains(MacAddressUtils.OUI.OUI24.getOUI(macAddress))) {
+            if (!newManufacturer.contains(MacAddressUtils.OUI.OUI24.getOUI(macAddress))) {
                 RockonTracker.addEvent(new Events("Unknown Manufacturer", "2398444292", "info", "Mac: " + macAddress));
-                newManfacturer.add(MacAddressUtils.OUI.OUI24.getOUI(macAddress));
+                newManufacturer.add(MacAddressUtils.OUI.OUI24.getOUI(macAddress));
             }
         }
 
