@@ -286,10 +286,7 @@ public class FirmwareUpgradeDto {
 	        config.setColumnName("targetStatus");
 	        configs.add(config);
 	        
-	        DatabaseTableConfig<RATarget> tableConfig = 
-			new DatabaseTableConfig<RATarget>(RATarget.class, "fwTarget", configs);
-	        
-	        return tableConfig;
+	        return new DatabaseTableConfig<RATarget>(RATarget.class, "fwTarget", configs);
 		}
 	}
 	
@@ -321,8 +318,8 @@ public class FirmwareUpgradeDto {
 		public String getManufacturer() {
 			return manufacturer;
 		}
-		public void setManufacturer(String target_type) {
-			this.manufacturer = target_type;
+		public void setManufacturer(String manufacturer) {
+			this.manufacturer = manufacturer;
 		}
 		public String getStartVersion() {
 			return startVersion;
@@ -397,10 +394,7 @@ public class FirmwareUpgradeDto {
 	        configs.add(config);
 	        
 	        
-	        DatabaseTableConfig<CameraTarget> tableConfig = 
-			new DatabaseTableConfig<CameraTarget>(CameraTarget.class, "fwUpgradeDevices", configs);
-	        
-	        return tableConfig;
+	        return new DatabaseTableConfig<CameraTarget>(CameraTarget.class, "fwUpgradeDevices", configs);
 		}
 	}
 
@@ -446,7 +440,7 @@ public class FirmwareUpgradeDto {
 	 * Firmware info needed for update
 	 */
 	public static class FirmwarePayload {
-		private static Logger log = org.apache.log4j.Logger.getLogger(FirmwarePayload.class);
+		private static Logger log = Logger.getLogger(FirmwarePayload.class);
 
 		String id;
 		String filePath;
