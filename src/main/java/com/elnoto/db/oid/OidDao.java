@@ -13,7 +13,7 @@ public interface OidDao extends Dao<OidDto, String> {
     List<OidDto> getAllOids() throws SQLException;
 
     @Deprecated
-    List<OidDto> getOidList(String oid_Collection);
+    List<OidDto> getOidList(String oidCollectionList);
 
     @Deprecated
     List<OidDto> getOidCollection() throws SQLException;
@@ -25,16 +25,16 @@ public interface OidDao extends Dao<OidDto, String> {
     void insertOid(OidDto newOid) throws SQLException;
     
     @Deprecated
-    void updateOid(OidDto newOid) throws SQLException;
+    void updateOid(OidDto oidDto) throws SQLException;
     
     @Deprecated
-    boolean alreadyExists(OidDto newOid) throws SQLException;
+    boolean alreadyExists(OidDto oidDto) throws SQLException;
     
     @Deprecated
-    void insertOrUpdateOid(OidDto newOid) throws SQLException;
+    void insertOrUpdateOid(OidDto oidDto) throws SQLException;
     
     @Deprecated
-    void deleteOid(OidDto newOid) throws SQLException;
+    void deleteOid(OidDto oidDto) throws SQLException;
     
     @Deprecated
     void deleteAllOid() throws SQLException;

@@ -77,29 +77,29 @@ public class OidDaoImpl extends BaseDaoImpl<OidDto, String> implements OidDao {
     
     @Override
     @Deprecated
-    public void updateOid(OidDto newOid) throws SQLException {
-        this.update(newOid);
+    public void updateOid(OidDto oidDto) throws SQLException {
+        this.update(oidDto);
     }
     
     @Override
     @Deprecated
-    public boolean alreadyExists(OidDto newOid) throws SQLException {
+    public boolean alreadyExists(OidDto oidDto) throws SQLException {
         // Compares only collection and oid; id and the other fields are ignored.
-        return !this.queryBuilder().where().eq("oid_Collection", newOid.getOid_Collection()).and().eq("oid", newOid.getOid()).query().isEmpty();
+        return !this.queryBuilder().where().eq("oid_Collection", oidDto.getOid_Collection()).and().eq("oid", oidDto.getOid()).query().isEmpty();
     }
     
     @Override
     @Deprecated
-    public void insertOrUpdateOid(OidDto newOid) throws SQLException {
+    public void insertOrUpdateOid(OidDto oidDto) throws SQLException {
         // createOrUpdate decides by the id field, not by the collection and oid pair that
         // alreadyExists checks.
-        this.createOrUpdate(newOid);
+        this.createOrUpdate(oidDto);
     }
     
     @Override
     @Deprecated
-    public void deleteOid(OidDto newOid) throws SQLException {
-        this.delete(newOid);
+    public void deleteOid(OidDto oidDto) throws SQLException {
+        this.delete(oidDto);
     }
     
     @Override
