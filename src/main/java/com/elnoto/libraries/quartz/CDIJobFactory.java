@@ -25,7 +25,7 @@ public class CDIJobFactory implements JobFactory {
     @Override
     public Job newJob(TriggerFiredBundle bundle, Scheduler scheduler) {
         // Each firing asks BeanHolder for the job class registered in the JobDetail instead of
-        // calling its constructor, then casts the result to Job.
-        return (Job) BeanHolder.getBean(bundle.getJobDetail().getJobClass());
+        // calling its constructor.
+        return BeanHolder.getBean(bundle.getJobDetail().getJobClass());
     }
 }

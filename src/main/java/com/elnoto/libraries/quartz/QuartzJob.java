@@ -56,8 +56,8 @@ public abstract class QuartzJob implements Job {
 
         // This static counter is shared by every subclass. It also counts runs that skip
         // childExecute because the lock was taken.
-        countOfFastPollsCurrentlyRunning.incrementAndGet();
-        log.debug("NEW QUARTZ JOB - Total jobs running: " + countOfFastPollsCurrentlyRunning.get());
+        countOfJobsCurrentlyRunning.incrementAndGet();
+        log.debug("NEW QUARTZ JOB - Total jobs running: " + countOfJobsCurrentlyRunning.get());
 
         log.debug("QUARTZ RUNNING " + this.getJobName() + " AT " + new Date());
 
@@ -87,19 +87,19 @@ public abstract class QuartzJob implements Job {
         }
 
         // Every exception is caught above, so this decrement always pairs with the increment.
-        countOfFastPollsCurrentlyRunning.decrementAndGet();
-        log.debug("QUARTZ JOB COMPLETED - Total jobs running: " + countOfFastPollsCurrentlyRunning.get());
+        countOfJobsCurrentlyRunning.decrementAndGet();
+        log.debug("QUARTZ JOB COMPLETED - Total jobs running: " + countOfJobsCurrentlyRunning.get());
 
     }
 
     protected abstract void childExecute(JobExecutionContext jec) throws JobExecutionException;
 
-    protected static final AtomicInteger countOfFastPollsCurrentlyRunning = new AtomicInteger();
+    protected static final AtomicInteger countOfJobsCurrentlyRunning = new AtomicInteger();
     // Leeway added to computed start times
     protected static final int QUARTZ_MS_LEEWAY = 30000; // 30 seconds
 
     public int getCountOfCurrentlyRunningQuartzJobs(){
-        return countOfFastPollsCurrentlyRunning.get();
+        return countOfJobsCurrentlyRunning.get();
     }
 
     /**
@@ -342,7 +342,7 @@ public abstract class QuartzJob implements Job {
 
     public Trigger getQuartzTrigger(String triggerName, String jobName, String groupName) {
 
-        Trigger trig = TriggerBuilder.newTrigger()
+        return TriggerBuilder.newTrigger()
                 .withIdentity(triggerName, groupName)
                 .withSchedule(SimpleScheduleBuilder.simpleSchedule()
                         .withIntervalInMilliseconds(getMillisecondsBetweenPolls())
@@ -350,8 +350,6 @@ public abstract class QuartzJob implements Job {
                 .startAt(getNextStartDate())
                 .forJob(jobName, groupName)
                 .build();
-
-        return trig;
 
     }
 
@@ -370,17 +368,15 @@ public abstract class QuartzJob implements Job {
          * polling grid instead of drifting each time the job is restarted
          */
 
-        long mssecInterval = getMillisecondsBetweenPolls();
+        long intervalMs = getMillisecondsBetweenPolls();
 
         long originalStartDate = getOriginalStartDate(this.getStartDateConfigLookup());
         long timeDiff = new Date().getTime() - originalStartDate;
-        long numTimesRun = (long) timeDiff / mssecInterval;
-        long totalTimeTakenForAllRuns = (long) numTimesRun * (long) mssecInterval;
-        long totalTimeToAddForNextRun = (long) totalTimeTakenForAllRuns + mssecInterval;
+        long numTimesRun = timeDiff / intervalMs;
+        long totalTimeTakenForAllRuns = numTimesRun * intervalMs;
+        long totalTimeToAddForNextRun = totalTimeTakenForAllRuns + intervalMs;
 
-        Date nextStartDate = new Date(totalTimeToAddForNextRun + originalStartDate + QUARTZ_MS_LEEWAY);
-
-        return nextStartDate;
+        return new Date(totalTimeToAddForNextRun + originalStartDate + QUARTZ_MS_LEEWAY);
     }
 
     /**
@@ -391,7 +387,7 @@ public abstract class QuartzJob implements Job {
     private long getOriginalStartDate(String cacheLookupString) {
 
         try {
-            return (long) FormatUtils.parseLong(dao.getValueByKey(cacheLookupString));
+            return FormatUtils.parseLong(dao.getValueByKey(cacheLookupString));
         } catch (SQLException e) {
 
             RockonTracker.addEvent(new Events("Can't grab start date for Fast Alert",
@@ -467,7 +463,7 @@ public abstract class QuartzJob implements Job {
             newDate = new Date(System.currentTimeMillis() + msInTheFuture);
         }
 
-        setTrigger((SimpleScheduleBuilder) SimpleScheduleBuilder.simpleSchedule()
+        setTrigger(SimpleScheduleBuilder.simpleSchedule()
                 .withIntervalInMilliseconds(pollIntervalMs)
                 .repeatForever(),
                 newDate);
