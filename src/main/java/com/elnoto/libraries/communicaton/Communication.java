@@ -173,7 +173,7 @@ public class Communication {
         if ( pass == null || pass.length == 0 ) return null;
         int[] result = new int[pass.length];
         for ( int k = 0; k < pass.length; k++ ){
-            result[k] = (int)pass[k] + (int)120;
+            result[k] = pass[k] + 120;
         }
         return result;
     }
@@ -182,7 +182,7 @@ public class Communication {
         if ( pass == null || pass.length == 0 ) return null;
         char[] result = new char[pass.length];
         for ( int k = 0; k < pass.length; k++ ){
-            result[k] = (char)((int)pass[k] - (int)120);
+            result[k] = (char)(pass[k] - 120);
         }
         return result;
     }
@@ -197,14 +197,12 @@ public class Communication {
     
     public static String encodeBase64( String toEncode ) {
         if ( toEncode == null ) return null;
-        String str = Base64.encodeBase64String( StringUtils.getBytesUtf8( toEncode ) );
-        return str;
+        return Base64.encodeBase64String( StringUtils.getBytesUtf8( toEncode ) );
     }
     
     public static String encodeBase64FromBytes( byte[] toEncode ) {
         if ( toEncode == null ) return null;
-        String str = Base64.encodeBase64String( toEncode );
-        return str;
+        return Base64.encodeBase64String( toEncode );
     }
 
     public static String encodeFileToBase64Binary(String fileName) throws IOException {
@@ -212,9 +210,7 @@ public class Communication {
         File file = new File( fileName );
         byte[] bytes = loadFile(file);
         byte[] encoded = Base64.encodeBase64(bytes);
-        String encodedfile = new String(encoded);
- 
-        return encodedfile;
+        return new String(encoded);
     }
     
     private static byte[] loadFile(File file) throws IOException {

@@ -35,9 +35,9 @@ public class ThreadingHelpers {
          // This ends only when every future is in finishedFutures. A canceled future reports
          // isDone, so it is moved there on the next pass.
          while (finishedFutures.size() < futureRunnableMap.size()) {
-            for (Map.Entry entry : futureRunnableMap.entrySet()) {
-               Future future = (Future) entry.getKey();
-               ExtraInfoRunnable runnable = (ExtraInfoRunnable) entry.getValue();
+            for (Map.Entry<Future, ExtraInfoRunnable> entry : futureRunnableMap.entrySet()) {
+               Future future = entry.getKey();
+               ExtraInfoRunnable runnable = entry.getValue();
                
                int threadTimeout = runnable.getTimeoutPeriod();
                

@@ -29,14 +29,12 @@ public class ParseTools {
    
    public static String convertIntIPToString(int ipAddrInt) {
       try {
-         String ipAddrStr = InetAddressUtils.forString(ipAddrInt+"").getHostAddress();
-         return ipAddrStr;
+         return InetAddressUtils.forString(ipAddrInt+"").getHostAddress();
       } catch (UnknownHostException ex1) {
          try {
             // ByteBuffer is big-endian, so 0xC0A80001 becomes 192.168.0.1.
-            InetAddress dest = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ipAddrInt).array());
-            String ipAddrStr = dest.getHostAddress();
-            return ipAddrStr;
+            InetAddress address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ipAddrInt).array());
+            return address.getHostAddress();
          } catch (UnknownHostException ex) {
             return null;
          }
@@ -73,17 +71,17 @@ public class ParseTools {
 
    /**
    * Parse label string into hash, uses offsets from labels to split and associated such
-   * @param l1 Headers List
-   * @param l2 Data List
+   * @param labelLine Headers List
+   * @param dataLine Data List
    * @return map of header to data
    */
   @Deprecated
-   public static HashMap<String, String> parseToHash(String l1, String l2) {
+   public static HashMap<String, String> parseToHash(String labelLine, String dataLine) {
       HashMap<String, String> hash = new HashMap<String, String>();
 
       // Trim both lines
-      String line1 = l1.trim();
-      String line2 = l2.trim();
+      String line1 = labelLine.trim();
+      String line2 = dataLine.trim();
 
       int start = 0;
       int end = 0;
@@ -185,7 +183,7 @@ public class ParseTools {
             rowResults.add(results);
          }
       }
-      return (rowResults);
+      return rowResults;
    }
 
    public static String grabIpAddress(String hiddenIPAddrField) {
