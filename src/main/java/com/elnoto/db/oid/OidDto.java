@@ -34,7 +34,7 @@ public class OidDto {
 	private String syntax;
 	
 	@DatabaseField
-	private OidDto.FieldType attr_perf;
+	private FieldType attr_perf;
 	
 	@DatabaseField
 	private String perf_unit;
@@ -42,7 +42,7 @@ public class OidDto {
 	public OidDto() {
 	}	
 	
-	public OidDto(String oid_Collection, String oid, String object_descriptor, String syntax, OidDto.FieldType attr_perf, String perf_unit) {		
+	public OidDto(String oid_Collection, String oid, String object_descriptor, String syntax, FieldType attr_perf, String perf_unit) {		
 		this.oid_Collection = oid_Collection;
 		this.oid = oid;
 		this.object_descriptor = object_descriptor;
@@ -51,7 +51,7 @@ public class OidDto {
 		this.perf_unit = perf_unit;
 	}
 	
-	public OidDto(Integer id, String oid_Collection, String oid, String object_descriptor, String syntax, OidDto.FieldType attr_perf, String perf_unit) {
+	public OidDto(Integer id, String oid_Collection, String oid, String object_descriptor, String syntax, FieldType attr_perf, String perf_unit) {
 		this(oid_Collection, oid, object_descriptor, syntax, attr_perf, perf_unit );
 		this.id = id;		
 	}
@@ -105,11 +105,11 @@ public class OidDto {
 		this.syntax = syntax;
 	}
 
-	public OidDto.FieldType getAttr_perf() {
+	public FieldType getAttr_perf() {
 		return attr_perf;
 	}
 
-	public void setAttr_perf(OidDto.FieldType attr_perf) {
+	public void setAttr_perf(FieldType attr_perf) {
 		this.attr_perf = attr_perf;
 	}
 
