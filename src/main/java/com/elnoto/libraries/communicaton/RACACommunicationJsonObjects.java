@@ -42,8 +42,8 @@ public class RACACommunicationJsonObjects {
     	return this.credentialObjects;
     }
     
-    public void setCredentials( List< CredentialDto > deviceCredentialsObject ){
-    	this.credentialObjects = deviceCredentialsObject;
+    public void setCredentials( List< CredentialDto > credentialObjects ){
+    	this.credentialObjects = credentialObjects;
     }
 	public FirmwareUpgradeDto getCameraObjects() {
 		return firmwareUpgradeDto;
